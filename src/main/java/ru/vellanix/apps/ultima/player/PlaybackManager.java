@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import ru.vellanix.apps.ultima.R;
+import ru.vellanix.apps.ultima.providers.ProvidersFactory;
 import ru.vellanix.apps.ultima.providers.UltimaProvidersFactory;
 import ru.vellanix.apps.ultima.providers.art.ArtManager;
 import ru.vellanix.core.util.Assertions;
@@ -88,7 +89,7 @@ public final class PlaybackManager {
         Assertions.throwIfNull(context);
         mContext = context;
 
-        final UltimaProvidersFactory providersFactory = UltimaProvidersFactory.getInstance(mContext);
+        final ProvidersFactory providersFactory = UltimaProvidersFactory.getInstance(mContext);
         final ArtManager artManager = providersFactory.getArtManager();
         final AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 

@@ -17,5 +17,5 @@ interface RadioToolkitApi {
 	 * The leading slash resolves against the host root, so any path in the base URL is dropped.
 	 */
 	@GET("/playlist/{id}/")
-	Single<RadioPlaylistItem[]> playlist(@Path("id") @NonNull String id, @Query("offset=0") @Nullable Integer offset, @Query("count") @Nullable Integer count);
+	Single<RadioPlaylistItem[]> playlist(@Path("id") @NonNull String id, @Query("offset") @Nullable Integer offset, @Query("count") @Nullable Integer count);
 }

@@ -9,8 +9,9 @@ import android.support.annotation.Nullable;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.AdvancedHlsMediaSource;
 import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
@@ -64,7 +65,7 @@ final class SetupUtils {
     static DataSource.Factory buildDataSourceFactory(@NonNull Context context, boolean useBandwidthMeter, @NonNull String userAgent) {
         // With false, no meter is attached, and transfers through this factory do not update the
         // shared bandwidth estimate.
-        return buildDataSourceFactory(context, useBandwidthMeter ? getBandwidthMeter() : null, userAgent);
+        return buildDataSourceFactory(context, useBandwidthMeter ? getBandwidthMeter(context) : null, userAgent);
     }
 
     @NonNull
@@ -83,7 +84,7 @@ final class SetupUtils {
                 AdvancedHlsMediaSource operaHlsMediaSource = new AdvancedHlsMediaSource(uri, factory, 3, LIVE_TIME_SHIFT_MS, mainHandler, null);
                 return operaHlsMediaSource;
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), mainHandler, null);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -95,7 +96,7 @@ final class SetupUtils {
         // The selector starts at a 128000 bit/s estimate until the shared meter has measurements.
         // Quality only rises after 8 s of buffer. It counts just 0.75 of the estimated bandwidth
         // as usable.
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(SetupUtils.getBandwidthMeter(), MAX_INITIAL_BITRATE, MIN_DURATION_FOR_QUALITY_INCREASE_MS,
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(MIN_DURATION_FOR_QUALITY_INCREASE_MS,
                 25000, 25000,
                 0.75F);
         return new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -105,17 +106,17 @@ final class SetupUtils {
     static LoadControl createLoadControl() {
         // Buffers between 15 s and 45 s of media. Playback starts after 1 s is buffered, but after
         // a rebuffer it waits for 7 s.
-        return new DefaultLoadControl(
-                new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+        return new DefaultLoadControl.Builder().setAllocator(
+                new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(
                 DEFAULT_MIN_BUFFER_MS,
                 DEFAULT_MAX_BUFFER_MS,
                 DEFAULT_BUFFER_FOR_PLAYBACK_MS,
                 DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
-        );
+        ).build();
     }
 
     @NonNull
-    private static DefaultBandwidthMeter getBandwidthMeter() {
+    static DefaultBandwidthMeter getBandwidthMeter(@NonNull Context context) {
         // Double-checked creation: the second read inside the lock keeps two threads from creating
         // separate meters.
         DefaultBandwidthMeter bandwidthMeter = BANDWIDTH_METER_REF.get();
@@ -123,7 +124,7 @@ final class SetupUtils {
             synchronized (BANDWIDTH_METER_REF) {
                 bandwidthMeter = BANDWIDTH_METER_REF.get();
                 if (bandwidthMeter == null) {
-                    bandwidthMeter = new DefaultBandwidthMeter();
+                    bandwidthMeter = new DefaultBandwidthMeter.Builder(context.getApplicationContext()).setInitialBitrateEstimate(MAX_INITIAL_BITRATE).build();
                     BANDWIDTH_METER_REF.set(bandwidthMeter);
                 }
             }

@@ -101,6 +101,23 @@ public class FavouritesDatabase_Impl extends FavouritesDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `FavouritePlaylistItem`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   FavouritePlaylistItemsDao favouritePlaylistItemsDao() {
     // The fast path skips locking once the DAO exists. The re-check inside the lock stops two
     // threads from each creating an instance.
