@@ -38,6 +38,7 @@ public class PlayerScratchTest {
 
     @Test
     public void scratch() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Host.standIns();
         PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         PlayerFragment f = (PlayerFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -45,13 +46,25 @@ public class PlayerScratchTest {
         Host.waitUntil(() -> rv.getAdapter().getItemCount() > 0, 10000);
         Host.runFor(3000);
         System.out.println("ROWS count=" + rv.getAdapter().getItemCount() + "\n" + rows(rv));
-        System.out.println("IMAGE " + f.mColorizationHelper);
+        try {
+            java.lang.reflect.Field fa = ColorizationHelper.class.getDeclaredField("mArtUri");
+            fa.setAccessible(true);
+            Object art = fa.get(f.mColorizationHelper);
+            java.lang.reflect.Field fi = ColorizationHelper.class.getDeclaredField("mImageUri");
+            fi.setAccessible(true);
+            System.out.println("ART " + (art == null ? null : ((ru.vellanix.apps.ultima.providers.art.ArtUri) art).getUri(100)) + " image=" + fi.get(f.mColorizationHelper));
+        } catch (Exception e) { throw new RuntimeException(e); }
 
         View play = f.getView().findViewById(R.id.play_button);
         System.out.println("PLAY before " + play.isActivated());
         play.performClick();
         boolean on = Host.waitUntil(play::isActivated, 10000);
         System.out.println("PLAY after tap " + on);
+        android.support.v4.media.session.MediaControllerCompat mc = android.support.v4.media.session.MediaControllerCompat.getMediaController(a);
+        System.out.println("CONTROLLER " + mc + " state=" + (mc == null ? null : mc.getPlaybackState()) + " meta=" + (mc == null || mc.getMetadata() == null ? null : mc.getMetadata().getDescription()));
+        mc.getTransportControls().playFromMediaId("ID_LIVE_STREAM", null);
+        Host.runFor(5000);
+        System.out.println("DIRECT state=" + mc.getPlaybackState() + " meta=" + (mc.getMetadata() == null ? null : mc.getMetadata().getDescription()) + " btn=" + play.isActivated());
         play.performClick();
         boolean off = Host.waitUntil(() -> !play.isActivated(), 10000);
         System.out.println("PLAY after 2nd tap paused=" + off);
