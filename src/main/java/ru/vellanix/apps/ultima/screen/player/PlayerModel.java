@@ -1,14 +1,7 @@
 package ru.vellanix.apps.ultima.screen.player;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
-import android.text.TextUtils;
 
-import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
@@ -23,20 +16,17 @@ import java.util.NoSuchElementException;
 import ru.vellanix.apps.ultima.analytics.FavouritesAnalyticsHelper;
 import ru.vellanix.apps.ultima.model.entity.PlaybackState;
 import ru.vellanix.apps.ultima.model.entity.Track;
-import ru.vellanix.apps.ultima.model.entity.itunes.ITunesItem;
 import ru.vellanix.apps.ultima.model.entity.radiotoolkit.RadioPlaylistItem;
-import ru.vellanix.apps.ultima.player.ControllerUtility;
-import ru.vellanix.apps.ultima.player.MusicContentHelper;
 import ru.vellanix.apps.ultima.providers.RadioPlaylistProvider;
 import ru.vellanix.apps.ultima.providers.art.ArtManager;
 import ru.vellanix.apps.ultima.providers.favorites.FavouritesProvider;
 import ru.vellanix.apps.ultima.providers.itunes.ItunesProvider;
-import ru.vellanix.apps.ultima.providers.mediacontroller.MediaControllerHolder;
 import ru.vellanix.apps.ultima.providers.mediacontroller.MediaControllerProvider;
 import ru.vellanix.apps.ultima.screen.playlist.PlaylistItem;
 import ru.vellanix.apps.ultima.screen.playlist.PlaylistItemFactory;
 import ru.vellanix.apps.ultima.utils.SafeLog;
 import ru.vellanix.core.util.Assertions;
+import ru.vellanix.core.util.Lists;
 
 /**
  * Player screen data: the song on air with its art, the playback state of the media session and
@@ -51,8 +41,6 @@ final class PlayerModel implements PlayerContract.Model {
     private final RadioPlaylistProvider mRadioPlaylistProvider;
     @NonNull
     private final PlaylistItemFactory mPlaylistItemFactory;
-    @NonNull
-    private final ArtManager mArtManager;
     @NonNull
     private final ItunesProvider mItunesProvider;
     @NonNull
@@ -94,63 +82,13 @@ final class PlayerModel implements PlayerContract.Model {
         mMediaControllerProvider = mediaControllerProvider;
         mRadioPlaylistProvider = radioPlaylistProvider;
         mPlaylistItemFactory = playlistItemFactory;
-        mArtManager = artManager;
         mItunesProvider = itunesProvider;
         mFavouritesProvider = favouritesProvider;
         mFavouritesAnalyticsHelper = favouritesAnalyticsHelper;
 
         mLiveSongs = liveSongProvider.liveSongs().replay(1).refCount();
-        // A new song cancels the art lookup of the previous one.
-        mCurrentTrack = mLiveSongs.switchMap(this::withArt).replay(1).refCount();
+        mCurrentTrack = PlayerModelHelper.currentTrack(mLiveSongs, artManager);
         mFavourites = favouritesProvider.items().subscribeOn(Schedulers.io());
-    }
-
-    /**
-     * Emits the track once: with the art found for its artist and title, or as it is when it
-     * already has art, when nothing is found, or when the lookup fails.
-     */
-    @NonNull
-    private Flowable<Track> withArt(@NonNull Track track) {
-        Assertions.throwIfNull(track);
-        if (track == Track.NO_TRACK || track.getImageUri() != null) {
-            return Flowable.just(track);
-        }
-        return mArtManager.getAlbumArtUri(track.getSubtitle(), track.getTitle(), null)
-                .subscribeOn(Schedulers.io())
-                .map(artUri -> new Track(track.getTitle(), track.getSubtitle(), artUri))
-                .doOnError(SafeLog::log)
-                .onErrorComplete()
-                .defaultIfEmpty(track)
-                .toFlowable();
-    }
-
-    /**
-     * The controller's current state first, then every change, until unsubscribed.
-     */
-    @NonNull
-    private static Flowable<PlaybackState> playbackStates(@NonNull MediaControllerCompat controller) {
-        Assertions.throwIfNull(controller);
-        return Flowable.create(emitter -> {
-            final MediaControllerCompat.Callback callback = new MediaControllerCompat.Callback() {
-                @Override
-                public void onPlaybackStateChanged(PlaybackStateCompat state) {
-                    emitter.onNext(toPlaybackState(state));
-                }
-            };
-            emitter.onNext(toPlaybackState(controller.getPlaybackState()));
-            controller.registerCallback(callback, new Handler(Looper.getMainLooper()));
-            emitter.setCancellable(() -> controller.unregisterCallback(callback));
-        }, BackpressureStrategy.LATEST);
-    }
-
-    @NonNull
-    private static PlaybackState toPlaybackState(@Nullable PlaybackStateCompat state) {
-        if (ControllerUtility.isPlayingState(state)) {
-            return PlaybackState.PLAYING;
-        }
-        return state != null && state.getState() == PlaybackStateCompat.STATE_ERROR
-                ? PlaybackState.ERROR
-                : PlaybackState.NOT_PLAYING;
     }
 
     /**
@@ -161,18 +99,12 @@ final class PlayerModel implements PlayerContract.Model {
     private Completable toggleFavourite(long itemId,
                                         @NonNull List<RadioPlaylistItem> items,
                                         @NonNull List<RadioPlaylistItem> favourites) {
-        RadioPlaylistItem item = null;
-        for (RadioPlaylistItem candidate : items) {
-            if (candidate.getPlayedSongId() == itemId) {
-                item = candidate;
-                break;
-            }
-        }
-        if (item == null) {
+        final int index = Lists.indexOf(items, item -> item.getPlayedSongId() == itemId);
+        if (index == Lists.NO_INDEX) {
             return Completable.error(new NoSuchElementException("No playlist item " + itemId));
         }
 
-        final RadioPlaylistItem song = item;
+        final RadioPlaylistItem song = items.get(index);
         final List<Completable> removals = new ArrayList<>();
         for (RadioPlaylistItem favourite : favourites) {
             if (favourite.hasSameSong(song)) {
@@ -185,21 +117,6 @@ final class PlayerModel implements PlayerContract.Model {
         }
         return Completable.concat(removals)
                 .doOnComplete(() -> mFavouritesAnalyticsHelper.reportRemoveFromFavorites(song));
-    }
-
-    /**
-     * Nothing loaded (no media id) starts the live stream; otherwise pauses while playing and
-     * plays when not.
-     */
-    private static void togglePlayback(@NonNull MediaControllerCompat controller) {
-        Assertions.throwIfNull(controller);
-        if (MusicContentHelper.getMediaId(controller) == null) {
-            controller.getTransportControls().playFromMediaId(MusicContentHelper.MEDIA_ID_LIVE, null);
-        } else if (ControllerUtility.isPlayingState(controller.getPlaybackState())) {
-            controller.getTransportControls().pause();
-        } else {
-            controller.getTransportControls().play();
-        }
     }
 
     @NonNull
@@ -223,36 +140,20 @@ final class PlayerModel implements PlayerContract.Model {
                 .switchMap(Single::toFlowable);
     }
 
-    /**
-     * NOT_PLAYING while there is no controller, e.g. after the activity stops.
-     */
     @NonNull
     @Override
     public Flowable<PlaybackState> playbackState() {
-        return mMediaControllerProvider.mediaController()
-                .switchMap(holder -> holder.hasMediaController()
-                        ? playbackStates(holder.getMMediaController())
-                        : Flowable.just(PlaybackState.NOT_PLAYING))
-                .distinctUntilChanged();
+        return PlayerModelHelper.playbackState(mMediaControllerProvider);
     }
 
     /**
-     * The page URL of the first iTunes song found for the row's artist and title; empty when none
-     * has one.
+     * The iTunes page of the row's song (artist is the subtitle).
      */
     @NonNull
     @Override
     public Maybe<String> itunesUrl(@NonNull PlaylistItem playlistItem) {
         Assertions.throwIfNull(playlistItem);
-        return mItunesProvider.search(playlistItem.getSubtitle(), playlistItem.getTitle(), null)
-                .flatMapMaybe(items -> {
-                    for (ITunesItem item : items) {
-                        if (!TextUtils.isEmpty(item.getTrackViewUrl())) {
-                            return Maybe.just(item.getTrackViewUrl());
-                        }
-                    }
-                    return Maybe.<String>empty();
-                });
+        return PlayerModelHelper.itunesUrl(mItunesProvider, playlistItem.getSubtitle(), playlistItem.getTitle());
     }
 
     /**
@@ -272,15 +173,11 @@ final class PlayerModel implements PlayerContract.Model {
     }
 
     /**
-     * Acts on the first available controller; a tap made before the controller connects is
-     * carried out once it does, unless stop() comes first.
+     * A tap still waiting for the controller is dropped by stop().
      */
     @Override
     public void togglePlayback() {
-        mStartedDisposables.add(mMediaControllerProvider.mediaController()
-                .filter(MediaControllerHolder::hasMediaController)
-                .firstElement()
-                .subscribe(holder -> togglePlayback(holder.getMMediaController()), SafeLog::log));
+        mStartedDisposables.add(PlayerModelHelper.togglePlayback(mMediaControllerProvider));
     }
 
     /**
