@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
+import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.os.Binder;
 import android.os.Process;
@@ -12,23 +13,34 @@ import android.view.KeyEvent;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Host part under Robolectric: on a device the system's media session service carries a
  * controller's commands (play, pause, playFromMediaId, sendCommand, media buttons, ...) to the
- * session's callback. Robolectric's session token leads nowhere, so this token's controller binder
- * hands each command to the session's own callback binder, as that service does.
+ * session's callback, and the session's metadata to its controllers. Robolectric's session token
+ * leads nowhere, so this token's controller binder hands each command to the session's own
+ * callback binder, and the metadata reaches {@link ShadowSessionHostMediaController}s.
  */
 @Implements(MediaSession.class)
 public class ShadowSessionHostMediaSession extends ShadowMediaSession {
 
+	/**
+	 * Sessions by their token's controller binder.
+	 */
+	static final Map<Object, ShadowSessionHostMediaSession> SESSIONS = new HashMap<>();
+
 	@RealObject
 	private MediaSession mSession;
+
+	MediaMetadata mMetadata;
 
 	@Implementation
 	@Override
@@ -40,6 +52,19 @@ public class ShadowSessionHostMediaSession extends ShadowMediaSession {
 				new Class<?>[]{ISessionController.class},
 				(proxy, method, args) -> forward(callback, binder, proxy, method, args));
 		ReflectionHelpers.setField(mSession.getSessionToken(), "mBinder", controller);
+		SESSIONS.put(controller, this);
+	}
+
+	@Implementation
+	protected void setMetadata(MediaMetadata metadata) {
+		mMetadata = metadata;
+		ShadowSessionHostMediaController.dispatchMetadata(this, metadata);
+	}
+
+	@Resetter
+	public static void reset() {
+		ShadowMediaSession.reset();
+		SESSIONS.clear();
 	}
 
 	private static Object forward(ISessionCallback callback, Binder binder, Object proxy, Method method, Object[] args) throws Exception {

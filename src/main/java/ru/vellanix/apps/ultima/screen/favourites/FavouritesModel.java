@@ -192,15 +192,15 @@ final class FavouritesModel implements FavouritesContract.Model {
     }
 
     /**
-     * Nothing loaded (no media id) starts the live stream; otherwise pauses while playing and
-     * plays when not.
+     * Pauses while playing; otherwise plays, starting the live stream when nothing is loaded (no
+     * media id), as on the player screen.
      */
     private static void togglePlayback(@NonNull MediaControllerCompat controller) {
         Assertions.throwIfNull(controller);
-        if (MusicContentHelper.getMediaId(controller) == null) {
-            controller.getTransportControls().playFromMediaId(MusicContentHelper.MEDIA_ID_LIVE, null);
-        } else if (ControllerUtility.isPlayingState(controller.getPlaybackState())) {
+        if (ControllerUtility.isPlayingState(controller.getPlaybackState())) {
             controller.getTransportControls().pause();
+        } else if (MusicContentHelper.getMediaId(controller) == null) {
+            controller.getTransportControls().playFromMediaId(MusicContentHelper.MEDIA_ID_LIVE, null);
         } else {
             controller.getTransportControls().play();
         }

@@ -156,7 +156,18 @@ final class ViewInsetHelper {
             }
         }
 
-        return noInsets ? mView.onApplyWindowInsets(insets) : new WindowInsets(ret);
+        return noInsets ? applyOwnInsets(insets) : new WindowInsets(ret);
+    }
+
+    /**
+     * What View.onApplyWindowInsets does with insets no child took, through the delegate:
+     * mView.onApplyWindowInsets would come back here through the final override.
+     */
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
+    private WindowInsets applyOwnInsets(WindowInsets insets) {
+        Rect rect = new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+            insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+        return mViewDelegate.superFitSystemWindows(rect) ? insets.consumeSystemWindowInsets() : insets;
     }
 
     interface ViewDelegate {
