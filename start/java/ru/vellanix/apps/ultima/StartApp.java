@@ -59,6 +59,9 @@ public class StartApp {
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		// Robolectric draws no frames by itself: a first frame starts the art's fade-in.
+		screen.draw(new Canvas(bitmap));
+		Host.runFor(1000);
 		screen.draw(new Canvas(bitmap));
 		File file = new File("target/start/player.png").getAbsoluteFile();
 		file.getParentFile().mkdirs();

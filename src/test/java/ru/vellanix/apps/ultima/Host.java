@@ -20,11 +20,30 @@ public final class Host {
 	private Host() {
 	}
 
+	/**
+	 * The running stand-ins. The toolkit's port is fixed by the app's setting, so while another
+	 * JVM on this machine holds it, this waits for it.
+	 */
 	public static StandIns standIns() {
+		for (int attempt = 0; ; attempt++) {
+			try {
+				return StandIns.shared();
+			} catch (java.net.BindException e) {
+				if (attempt == 600) {
+					throw new UncheckedIOException(e);
+				}
+				sleep(1000);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
 		try {
-			return StandIns.shared();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -136,7 +136,8 @@ public final class MusicBrowserService extends MediaBrowserServiceCompat {
             if (mNotificationManager != null) {
                 if (ControllerUtility.isPlayingState(playbackState)) {
                     mNotificationManager.startForeground();
-                } else if (playbackState == PlaybackStateCompat.STATE_STOPPED) {
+                } else if (playbackState == PlaybackStateCompat.STATE_STOPPED || playbackState == PlaybackStateCompat.STATE_NONE) {
+                    // PlaybackManager.stop reports NONE: nothing is loaded, so the notification goes.
                     mNotificationManager.stopForeground(true);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mNotificationManager.stopForeground(false);
