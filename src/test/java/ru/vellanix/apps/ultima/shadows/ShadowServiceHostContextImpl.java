@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -58,10 +57,9 @@ public class ShadowServiceHostContextImpl extends ShadowContextImpl {
 	}
 
 	/**
-	 * Destroys the running services after each test; Robolectric starts each test with a new
-	 * application.
+	 * Destroys the running services; {@code AppTestRunner} calls it after each test, as
+	 * Robolectric starts each test with a new application.
 	 */
-	@Resetter
 	public static synchronized void reset() {
 		for (Service service : SERVICES.values()) {
 			try {

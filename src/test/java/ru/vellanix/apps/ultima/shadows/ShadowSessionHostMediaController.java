@@ -7,7 +7,6 @@ import android.media.session.MediaSession;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaController;
 
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ public class ShadowSessionHostMediaController extends ShadowMediaController {
 		}
 	}
 
-	@Resetter
 	public static void reset() {
 		CONTROLLERS.clear();
 	}

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,9 +60,7 @@ public class ShadowSessionHostMediaSession extends ShadowMediaSession {
 		ShadowSessionHostMediaController.dispatchMetadata(this, metadata);
 	}
 
-	@Resetter
 	public static void reset() {
-		ShadowMediaSession.reset();
 		SESSIONS.clear();
 	}
 

@@ -66,9 +66,12 @@ public class PlayerScreenTest {
 				Robolectric.buildActivity(PlayerActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
 		mActivity = player.get();
 		mList = mActivity.findViewById(R.id.playlist_recycler_view);
-		assertTrue(Host.waitUntil(() -> mList.getAdapter().getItemCount() == 15, 15000));
+		// Settled once the rows have come and the song on air is known.
+		assertTrue(Host.waitUntil(() -> mList.getAdapter().getItemCount() == 15
+				&& text(rows().get(0), R.id.status).equals("Playing now"), 15000));
 	}
 
+	/** No service of this test plays on into the next one. */
 	/** The rows laid out tall enough to show them all. */
 	private List<View> rows() {
 		mList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -100,6 +103,10 @@ public class PlayerScreenTest {
 		return MediaControllerCompat.getMediaController(mActivity);
 	}
 
+	private String metadata(String key) {
+		return controller().getMetadata().getString(key);
+	}
+
 	@Test
 	public void playButtonPlaysTheLiveStreamThenPauses() {
 		AtomicLong audioBytes = new AtomicLong();
@@ -107,8 +114,8 @@ public class PlayerScreenTest {
 		View play = mActivity.findViewById(R.id.play_button);
 
 		play.performClick();
-		assertTrue(Host.waitUntil(() -> play.isActivated() && audioBytes.get() > 0, 20000));
-		assertEquals(MusicContentHelper.MEDIA_ID_LIVE, MusicContentHelper.getMediaId(controller()));
+		assertTrue(Host.waitUntil(() -> play.isActivated() && audioBytes.get() > 0
+				&& MusicContentHelper.MEDIA_ID_LIVE.equals(MusicContentHelper.getMediaId(controller())), 20000));
 
 		play.performClick();
 		assertTrue(Host.waitUntil(() -> !play.isActivated(), 10000));
@@ -126,8 +133,9 @@ public class PlayerScreenTest {
 
 		mActivity.findViewById(R.id.play_button).performClick();
 		assertTrue(Host.waitUntil(() -> controller() != null && controller().getMetadata() != null
-				&& "Midnight Ferry".equals(controller().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)), 20000));
-		assertEquals("Northern Lights Orchestra", controller().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+				&& String.valueOf(metadata(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)).contains("/art/1500000101/"), 20000));
+		assertEquals("Midnight Ferry", metadata(MediaMetadataCompat.METADATA_KEY_TITLE));
+		assertEquals("Northern Lights Orchestra", metadata(MediaMetadataCompat.METADATA_KEY_ARTIST));
 	}
 
 	@Test
@@ -161,6 +169,8 @@ public class PlayerScreenTest {
 
 	@Test
 	public void shareOffersTheSongOnAir() {
+		// The screen shows the song with its art before the user would share it.
+		assertTrue(Host.waitUntil(() -> image(mActivity.findViewById(R.id.image)).contains("/art/1500000101/"), 15000));
 		shadowOf(mActivity).clickMenuItem(R.id.share);
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
