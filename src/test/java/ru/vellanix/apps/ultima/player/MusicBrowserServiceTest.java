@@ -91,14 +91,11 @@ public class MusicBrowserServiceTest {
             mServer.stop(0);
         }
         mServerThreads.shutdownNow();
-        // The host does not reset its services between tests by itself.
-        ShadowServiceHostContextImpl.reset();
     }
 
     @Before
     public void connect() {
         Host.standIns();
-        ShadowServiceHostContextImpl.reset();
         mBrowser = new MediaBrowserCompat(mContext, new ComponentName(mContext, MusicBrowserService.class),
                 new MediaBrowserCompat.ConnectionCallback() {
                     @Override
@@ -263,27 +260,29 @@ public class MusicBrowserServiceTest {
     }
 
     @Test
-    public void focusLossAndNoisyOutputPauseWhileDuckingLowersTheVolume() {
-        mController.getTransportControls().playFromMediaId(MusicContentHelper.MEDIA_ID_LIVE, null);
-        assertTrue(Host.waitUntil(() -> reached(STATE_PLAYING), 15000));
+    public void focusLossAndNoisyOutputPauseWhileDuckingLowersTheVolume() throws IOException {
+        List<Audio> audios = audios("30/one");
+        mController.getTransportControls().playFromMediaId(MusicContentHelper.createMediaId(audios.get(0)), queueExtras(audios));
+        assertTrue(Host.waitUntil(() -> reached(STATE_PLAYING), 10000));
         AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE))
                 .getLastAudioFocusRequest().listener;
         Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(playbackManager(), "mPlayable"), "mPlayer");
 
-        Object fh = ReflectionHelpers.getField(playbackManager(), "mAudioFocusHelper");
-        System.out.println("DBG holders=" + ReflectionHelpers.getField(fh, "mHolders") + " state=" + ReflectionHelpers.getField(fh, "mAudioFocusState") + " listener=" + focus + " own=" + ReflectionHelpers.getField(fh, "mOnAudioFocusChangeListener") + " states=" + mStates);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        System.out.println("DBG2 holders=" + ReflectionHelpers.getField(fh, "mHolders") + " state=" + ReflectionHelpers.getField(fh, "mAudioFocusState") + " states=" + mStates);
         assertEquals(0.3f, ReflectionHelpers.<Float>getField(player, "mVolume"), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1f, ReflectionHelpers.<Float>getField(player, "mVolume"), 0.001f);
+        // (The host's audio sink takes the sound at once, so a paused player may report buffering
+        // after its PAUSED.)
+        int before = mStates.size();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertTrue(Host.waitUntil(() -> state() == STATE_PAUSED, 5000));
+        assertTrue(Host.waitUntil(() -> reachedSince(before, STATE_PAUSED), 5000));
 
         mController.getTransportControls().play();
-        assertTrue(Host.waitUntil(() -> ControllerUtility.isPlayingState(state()), 5000));
+        assertTrue(Host.waitUntil(() -> reachedSince(before, STATE_PLAYING), 10000));
+        int playing = mStates.size();
         mContext.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        assertTrue(Host.waitUntil(() -> state() == STATE_PAUSED, 5000));
+        assertTrue(Host.waitUntil(() -> reachedSince(playing, STATE_PAUSED), 5000));
     }
 
     @Test
@@ -454,7 +453,11 @@ public class MusicBrowserServiceTest {
     }
 
     private boolean reached(int state) {
-        return mStates.stream().anyMatch(each -> each.getState() == state);
+        return reachedSince(0, state);
+    }
+
+    private boolean reachedSince(int index, int state) {
+        return mStates.subList(index, mStates.size()).stream().anyMatch(each -> each.getState() == state);
     }
 
     /**

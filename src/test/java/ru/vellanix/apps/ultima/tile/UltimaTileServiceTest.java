@@ -11,8 +11,6 @@ import android.os.RemoteException;
 import android.service.quicksettings.Tile;
 import android.support.v4.media.session.MediaControllerCompat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +25,6 @@ import ru.vellanix.apps.ultima.shadows.ShadowServiceHostContextImpl;
 
 @RunWith(AppTestRunner.class)
 public class UltimaTileServiceTest {
-
-    @Before
-    @After
-    public void stopServices() {
-        // The host does not reset its services between tests by itself.
-        ShadowServiceHostContextImpl.reset();
-    }
 
     @Test
     public void tileFollowsPlaybackAndATapStartsTheLiveStream() throws RemoteException {
