@@ -1,18 +1,19 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies that maven-dependency-plugin copied into target/aar-files, puts their
-# classes on the class paths (androidx.test ones, which Robolectric brings, on the test class path
-# only), generates R with Debian's aapt and writes the configuration that Robolectric reads.
+# classes on the class paths (androidx.test ones, which Robolectric brings, into target/test-libs,
+# which Surefire adds to the test class path only), generates R with Debian's aapt and writes the
+# configuration that Robolectric reads.
 set -euo pipefail
 framework="$1"
 target="$2"
-mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/assets"
+mkdir -p "$target/aar" "$target/classes" "$target/test-libs" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/assets"
 res_args=()
 packages=()
 for aar in "$target"/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar/$name"
     classes="$target/classes"
-    [[ "$name" == androidx.test* ]] && classes="$target/test-classes"
+    [[ "$name" == androidx.test* ]] && classes="$target/test-libs"
     if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
         rm -rf "$dir"
         mkdir -p "$dir"
