@@ -272,8 +272,6 @@ public class MusicBrowserServiceTest {
         assertEquals(0.3f, ReflectionHelpers.<Float>getField(player, "mVolume"), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1f, ReflectionHelpers.<Float>getField(player, "mVolume"), 0.001f);
-        // (The host's audio sink takes the sound at once, so a paused player may report buffering
-        // after its PAUSED.)
         int before = mStates.size();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertTrue(Host.waitUntil(() -> reachedSince(before, STATE_PAUSED), 5000));
@@ -372,8 +370,7 @@ public class MusicBrowserServiceTest {
     }
 
     /**
-     * A silent 8 kHz 16-bit mono WAV, sent at twice real time (the host's audio sink takes sound
-     * at once); a Range request gets it from that byte on, logged as "name@ms". A "stall" audio
+     * A silent 8 kHz 16-bit mono WAV, sent at twice real time; a Range request gets it from that byte on, logged as "name@ms". A "stall" audio
      * sends 2 s, then holds the connection.
      */
     private void serveWav(HttpExchange exchange) throws IOException {

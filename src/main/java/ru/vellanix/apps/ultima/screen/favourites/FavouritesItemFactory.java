@@ -2,8 +2,6 @@ package ru.vellanix.apps.ultima.screen.favourites;
 
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.util.ObjectsCompat;
 import android.util.LruCache;
 
 import io.reactivex.Maybe;
@@ -22,6 +20,7 @@ import ru.vellanix.apps.ultima.model.entity.radiotoolkit.Song;
 import ru.vellanix.apps.ultima.providers.art.ArtManager;
 import ru.vellanix.apps.ultima.providers.art.ArtUri;
 import ru.vellanix.apps.ultima.screen.playlist.PlaylistItem;
+import ru.vellanix.apps.ultima.screen.playlist.PlaylistItemFactory;
 import ru.vellanix.core.time.TimeProvider;
 import ru.vellanix.core.util.Assertions;
 
@@ -69,7 +68,8 @@ final class FavouritesItemFactory {
         final boolean hasDate = date != null && date.getTime() != 0;
 
         // The song on air shows the "play now" text, the others the relative air time.
-        final boolean isCurrent = currentTrack != Track.NO_TRACK && isSameTrack(song, currentTrack);
+        final boolean isCurrent = currentTrack != Track.NO_TRACK
+                && PlaylistItemFactory.isSameTrack(favourite, currentTrack);
         final String status = isCurrent ? mResources.getString(R.string.playlist_play_now)
                 : (hasDate ? prettyTime.format(date) : null);
         // Lookup errors become an empty result; each found URI is cached under itemId.
@@ -85,16 +85,6 @@ final class FavouritesItemFactory {
                 });
 
         return new PlaylistItem(itemId, title, artist, status, isCurrent, image, cachedImage, true);
-    }
-
-    /**
-     * Matches the song artist to the track subtitle and the song title to the track title. An
-     * entry without a song never matches.
-     */
-    private static boolean isSameTrack(@Nullable Song song, @NonNull Track currentTrack) {
-        return song != null
-                && ObjectsCompat.equals(song.getArtist(), currentTrack.getSubtitle())
-                && ObjectsCompat.equals(song.getTitle(), currentTrack.getTitle());
     }
 
     @NonNull

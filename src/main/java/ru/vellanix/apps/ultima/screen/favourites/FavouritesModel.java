@@ -1,14 +1,8 @@
 package ru.vellanix.apps.ultima.screen.favourites;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
-import android.text.TextUtils;
 
-import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
@@ -23,16 +17,13 @@ import java.util.Map;
 import ru.vellanix.apps.ultima.analytics.FavouritesAnalyticsHelper;
 import ru.vellanix.apps.ultima.model.entity.PlaybackState;
 import ru.vellanix.apps.ultima.model.entity.Track;
-import ru.vellanix.apps.ultima.model.entity.itunes.ITunesItem;
 import ru.vellanix.apps.ultima.model.entity.radiotoolkit.RadioPlaylistItem;
-import ru.vellanix.apps.ultima.player.ControllerUtility;
-import ru.vellanix.apps.ultima.player.MusicContentHelper;
 import ru.vellanix.apps.ultima.providers.art.ArtManager;
 import ru.vellanix.apps.ultima.providers.favorites.FavouritesProvider;
 import ru.vellanix.apps.ultima.providers.itunes.ItunesProvider;
-import ru.vellanix.apps.ultima.providers.mediacontroller.MediaControllerHolder;
 import ru.vellanix.apps.ultima.providers.mediacontroller.MediaControllerProvider;
 import ru.vellanix.apps.ultima.screen.player.LiveSongProvider;
+import ru.vellanix.apps.ultima.screen.player.PlayerModelHelper;
 import ru.vellanix.apps.ultima.screen.playlist.PlaylistItem;
 import ru.vellanix.apps.ultima.utils.SafeLog;
 import ru.vellanix.core.util.Assertions;
@@ -49,8 +40,6 @@ final class FavouritesModel implements FavouritesContract.Model {
     private final MediaControllerProvider mMediaControllerProvider;
     @NonNull
     private final FavouritesItemFactory mFavouritesItemFactory;
-    @NonNull
-    private final ArtManager mArtManager;
     @NonNull
     private final ItunesProvider mItunesProvider;
     @NonNull
@@ -97,63 +86,13 @@ final class FavouritesModel implements FavouritesContract.Model {
 
         mMediaControllerProvider = mediaControllerProvider;
         mFavouritesItemFactory = favouritesItemFactory;
-        mArtManager = artManager;
         mItunesProvider = itunesProvider;
         mFavouritesProvider = favouritesProvider;
         mAnalyticsHelper = analyticsHelper;
 
         mLiveSongs = liveSongProvider.liveSongs().replay(1).refCount();
-        // A new song cancels the art lookup of the previous one.
-        mCurrentTrack = mLiveSongs.switchMap(this::withArt).replay(1).refCount();
+        mCurrentTrack = PlayerModelHelper.currentTrack(mLiveSongs, artManager);
         mFavourites = favouritesProvider.items().subscribeOn(Schedulers.io());
-    }
-
-    /**
-     * Emits the track once: with the art found for its artist and title, or as it is when it
-     * already has art, when nothing is found, or when the lookup fails.
-     */
-    @NonNull
-    private Flowable<Track> withArt(@NonNull Track track) {
-        Assertions.throwIfNull(track);
-        if (track == Track.NO_TRACK || track.getImageUri() != null) {
-            return Flowable.just(track);
-        }
-        return mArtManager.getAlbumArtUri(track.getSubtitle(), track.getTitle(), null)
-                .subscribeOn(Schedulers.io())
-                .map(artUri -> new Track(track.getTitle(), track.getSubtitle(), artUri))
-                .doOnError(SafeLog::log)
-                .onErrorComplete()
-                .defaultIfEmpty(track)
-                .toFlowable();
-    }
-
-    /**
-     * The controller's current state first, then every change, until unsubscribed.
-     */
-    @NonNull
-    private static Flowable<PlaybackState> playbackStates(@NonNull MediaControllerCompat controller) {
-        Assertions.throwIfNull(controller);
-        return Flowable.create(emitter -> {
-            final MediaControllerCompat.Callback callback = new MediaControllerCompat.Callback() {
-                @Override
-                public void onPlaybackStateChanged(PlaybackStateCompat state) {
-                    emitter.onNext(toPlaybackState(state));
-                }
-            };
-            emitter.onNext(toPlaybackState(controller.getPlaybackState()));
-            controller.registerCallback(callback, new Handler(Looper.getMainLooper()));
-            emitter.setCancellable(() -> controller.unregisterCallback(callback));
-        }, BackpressureStrategy.LATEST);
-    }
-
-    @NonNull
-    private static PlaybackState toPlaybackState(@Nullable PlaybackStateCompat state) {
-        if (ControllerUtility.isPlayingState(state)) {
-            return PlaybackState.PLAYING;
-        }
-        return state != null && state.getState() == PlaybackStateCompat.STATE_ERROR
-                ? PlaybackState.ERROR
-                : PlaybackState.NOT_PLAYING;
     }
 
     /**
@@ -191,21 +130,6 @@ final class FavouritesModel implements FavouritesContract.Model {
                 });
     }
 
-    /**
-     * Pauses while playing; otherwise plays, starting the live stream when nothing is loaded (no
-     * media id), as on the player screen.
-     */
-    private static void togglePlayback(@NonNull MediaControllerCompat controller) {
-        Assertions.throwIfNull(controller);
-        if (ControllerUtility.isPlayingState(controller.getPlaybackState())) {
-            controller.getTransportControls().pause();
-        } else if (MusicContentHelper.getMediaId(controller) == null) {
-            controller.getTransportControls().playFromMediaId(MusicContentHelper.MEDIA_ID_LIVE, null);
-        } else {
-            controller.getTransportControls().play();
-        }
-    }
-
     @NonNull
     @Override
     public Flowable<Track> currentTrack() {
@@ -232,29 +156,16 @@ final class FavouritesModel implements FavouritesContract.Model {
     @NonNull
     @Override
     public Flowable<PlaybackState> playbackState() {
-        return mMediaControllerProvider.mediaController()
-                .switchMap(holder -> holder.hasMediaController()
-                        ? playbackStates(holder.getMMediaController())
-                        : Flowable.just(PlaybackState.NOT_PLAYING))
-                .distinctUntilChanged();
+        return PlayerModelHelper.playbackState(mMediaControllerProvider);
     }
 
     /**
-     * The page URL of the first iTunes song found for the artist (subtitle) and title; empty when
-     * none has one.
+     * The iTunes page of the song (artist is the subtitle).
      */
     @NonNull
     @Override
     public Maybe<String> itunesUrl(@Nullable String title, @Nullable String subtitle) {
-        return mItunesProvider.search(subtitle, title, null)
-                .flatMapMaybe(items -> {
-                    for (ITunesItem item : items) {
-                        if (!TextUtils.isEmpty(item.getTrackViewUrl())) {
-                            return Maybe.just(item.getTrackViewUrl());
-                        }
-                    }
-                    return Maybe.<String>empty();
-                });
+        return PlayerModelHelper.itunesUrl(mItunesProvider, subtitle, title);
     }
 
     /**
@@ -271,15 +182,11 @@ final class FavouritesModel implements FavouritesContract.Model {
     }
 
     /**
-     * Acts on the first available controller; a tap made before the controller connects is
-     * carried out once it does, unless stop() comes first.
+     * A tap still waiting for the controller is dropped by stop().
      */
     @Override
     public void togglePlayback() {
-        mStartedDisposables.add(mMediaControllerProvider.mediaController()
-                .filter(MediaControllerHolder::hasMediaController)
-                .firstElement()
-                .subscribe(holder -> togglePlayback(holder.getMMediaController()), SafeLog::log));
+        mStartedDisposables.add(PlayerModelHelper.togglePlayback(mMediaControllerProvider));
     }
 
     /**

@@ -100,7 +100,7 @@ public final class PlaylistItemFactory {
      * Matches the song artist to the track subtitle and the song title to the track title. An
      * entry without a song never matches.
      */
-    private static boolean isSameTrack(@NonNull RadioPlaylistItem radioPlaylistItem,
+    public static boolean isSameTrack(@NonNull RadioPlaylistItem radioPlaylistItem,
                                        @NonNull Track currentTrack) {
         Assertions.throwIfNull(radioPlaylistItem, currentTrack);
         final Song song = radioPlaylistItem.getSong();
