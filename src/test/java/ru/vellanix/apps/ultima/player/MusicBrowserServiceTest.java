@@ -132,6 +132,12 @@ public class MusicBrowserServiceTest {
                 && "Midnight Ferry".equals(mController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)), 10000));
         assertEquals("Northern Lights Orchestra", mController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
 
+        // A title that the stream itself carries (ICY) reaches the session too.
+        playbackManager().setMediaMetadata(ReflectionHelpers.getField(playbackManager(), "mPlayable"),
+                MusicContentHelper.parseTitleMetadata(MusicContentHelper.MEDIA_ID_LIVE, null, "Icy Artist - Icy Song"));
+        assertTrue(Host.waitUntil(() -> "Icy Song".equals(mController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                && "Icy Artist".equals(mController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST)), 5000));
+
         mController.getTransportControls().pause();
         assertTrue(Host.waitUntil(() -> state() == STATE_PAUSED, 5000));
     }
