@@ -26,9 +26,9 @@ public final class TargetFragmentResultHandler implements ResultHandler {
         if (targetFragment != null) {
             final Intent intent = new Intent();
             result.toIntent(intent);
-            // Request code is always 0 and result code always RESULT_OK, so the target cannot tell
-            // requests apart by code.
-            targetFragment.onActivityResult(0, RESULT_OK, intent);
+            // The target gets the request code it was set with; the result code is always
+            // RESULT_OK.
+            targetFragment.onActivityResult(mFragment.getTargetRequestCode(), RESULT_OK, intent);
         }
     }
 }

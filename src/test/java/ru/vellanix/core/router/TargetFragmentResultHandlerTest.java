@@ -50,9 +50,11 @@ public class TargetFragmentResultHandlerTest {
 
 	public static final class Target extends Fragment {
 		String result;
+		int requestCode;
 
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			this.requestCode = requestCode;
 			result = resultCode == Activity.RESULT_OK ? Parameters.fromIntent(data, Choice.class).value : "cancelled";
 		}
 	}
@@ -69,6 +71,7 @@ public class TargetFragmentResultHandlerTest {
 
 		new TargetFragmentResultHandler(dialog).setResult(new Choice("30 minutes"));
 		assertEquals("30 minutes", target.result);
+		assertEquals(5, target.requestCode);
 
 		// Without a target the result goes nowhere.
 		target.result = null;

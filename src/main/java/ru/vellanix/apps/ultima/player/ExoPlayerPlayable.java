@@ -248,6 +248,9 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
             if (notify) {
                 dispatchPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             }
+        } else {
+            // A paused, ended or failed player holds its resources too.
+            mPlayer.releasePlayer(false);
         }
 
         clearAudioFocus();

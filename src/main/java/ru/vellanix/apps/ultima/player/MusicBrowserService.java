@@ -208,7 +208,7 @@ public final class MusicBrowserService extends MediaBrowserServiceCompat {
 
         private void performSearch(String query, Bundle extras, boolean playWhenReady) {
             log("process from search {" + query + "} play when ready " + playWhenReady);
-            onPlay();
+            performStart(playWhenReady);
             TextUtils.isEmpty(query);
         }
 
@@ -464,7 +464,8 @@ public final class MusicBrowserService extends MediaBrowserServiceCompat {
             list.add(MusicContentHelper.createLiveMediaItemForBrowser(this));
             result.sendResult(list);
         } else if (MusicContentHelper.MEDIA_ID_PLAYED_SONGS_LAST_HOUR.equals(parentId)) {
-            // no content is sent for this node
+            // This node has no content yet, so its answer is an empty list.
+            result.sendResult(Collections.<MediaBrowserCompat.MediaItem>emptyList());
         } else {
             // Unknown parents get an empty list.
             result.sendResult(Collections.<MediaBrowserCompat.MediaItem>emptyList());

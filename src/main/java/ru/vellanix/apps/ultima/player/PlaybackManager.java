@@ -56,8 +56,8 @@ public final class PlaybackManager {
     private QueueItem mCurrentQueueItem;
     /**
      * Elapsed-realtime of the first error in the current retry series, or UNKNOWN_TIME when no
-     * series is running. It is reset when playback reaches STATE_PLAYING or when retrying is given
-     * up.
+     * series is running. It is reset when playback reaches STATE_PLAYING, when retrying is given
+     * up, or by stop().
      */
     private long mRestartSeriesTime = UNKNOWN_TIME;
     /**
@@ -656,6 +656,8 @@ public final class PlaybackManager {
         log("stop");
 
         cancelPendingOperations();
+        // A retry series ends with the playback it belongs to.
+        mRestartSeriesTime = UNKNOWN_TIME;
 
         if (mPlayable != null) {
             mPlayable.stop(false);

@@ -10,6 +10,7 @@ import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,16 +114,17 @@ public final class UltimaRadioPlaylistProvider implements RadioPlaylistProvider 
     public Completable updateLastItems() {
         // New items come before cached ones, then duplicates by song id are removed and the list
         // is capped at 100, keeping it newest-first. The cache is written before the lock is
-        // released. On error neither cache nor relay changes, but doFinally still releases the
-        // lock.
-        return Completable.fromAction(mLock::acquire)
-            .andThen(newItems())
+        // released. On error or disposal neither cache nor relay changes, and using releases the
+        // lock only when it was acquired.
+        return Single.using(() -> {
+                mLock.acquire();
+                return mLock;
+            }, lock -> newItems()
             .concatWith(Observable.fromIterable(mItems))
             .distinct(RadioPlaylistItem::getPlayedSongId)
             .take(MAX_ITEMS)
             .toList()
-            .doOnSuccess(items -> addToCache(items))
-            .doFinally(mLock::release)
+            .doOnSuccess(items -> addToCache(items)), Semaphore::release)
             .doOnSuccess(mLastItemsRelay::accept)
             .toCompletable();
     }

@@ -75,8 +75,11 @@ import ru.vellanix.apps.ultima.utils.Utils;
     public void togglePlaybackState() {
         final MediaControllerCompat controller = mMediaController;
         if (!mMediaBrowser.isConnected() || controller == null) {
-            // The toggle is replayed from onConnected once a controller exists.
+            // The toggle is replayed from onConnected once a controller exists. A connection
+            // still in progress, or one without a controller, is closed first: connect() only
+            // starts from a disconnected browser.
             mPendingToggle = true;
+            mMediaBrowser.disconnect();
             mMediaBrowser.connect();
         } else {
             togglePlayback(controller);

@@ -10,9 +10,9 @@ import android.support.v4.app.Fragment;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -24,11 +24,12 @@ import ru.vellanix.core.util.Assertions;
 public final class PermissionsHelperFragment extends Fragment {
 
   /**
-   * Keys are weak, so an entry can vanish once nothing else holds its emitter. mRequests holds
-   * requests waiting for resume, and mListeners holds those awaiting a result.
+   * Keys are held strongly, so a subscriber that keeps no disposable still gets its answer; an
+   * entry leaves once it is sent, answered or found disposed. mRequests holds requests waiting for
+   * resume, and mListeners holds those awaiting a result.
    */
-  private final WeakHashMap<SingleEmitter<Permission[]>, Request> mRequests = new WeakHashMap<>();
-  private final WeakHashMap<SingleEmitter<Permission[]>, Request> mListeners = new WeakHashMap<>();
+  private final HashMap<SingleEmitter<Permission[]>, Request> mRequests = new HashMap<>();
+  private final HashMap<SingleEmitter<Permission[]>, Request> mListeners = new HashMap<>();
 
   private int mCode = 1;
 

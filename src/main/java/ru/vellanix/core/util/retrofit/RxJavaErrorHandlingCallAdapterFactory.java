@@ -39,6 +39,10 @@ public class RxJavaErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
   @Override
   public CallAdapter<?, ?> get(final Type type, final Annotation[] annotations, final Retrofit retrofit) {
     final CallAdapter adapter = mFactory.get(type, annotations, retrofit);
+    // Not an Rx type: null lets Retrofit ask its other factories.
+    if (adapter == null) {
+      return null;
+    }
     // The wrapper reads the same return type to decide how to attach the error mapping.
     return new RxCallAdapterWrapper<>(type, adapter, mErrorParser);
   }

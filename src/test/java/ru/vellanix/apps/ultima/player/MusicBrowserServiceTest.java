@@ -287,6 +287,9 @@ public class MusicBrowserServiceTest {
         int playing = mStates.size();
         mContext.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(Host.waitUntil(() -> reachedSince(playing, STATE_PAUSED), 5000));
+        // Stopped while paused, the player is released.
+        mController.getTransportControls().stop();
+        assertTrue(Host.waitUntil(() -> ReflectionHelpers.getField(player, "mPlayer") == null, 5000));
     }
 
     @Test
@@ -323,6 +326,16 @@ public class MusicBrowserServiceTest {
         assertEquals(1, children.size());
         assertEquals(MusicContentHelper.MEDIA_ID_LIVE, children.get(0).getMediaId());
         assertTrue(children.get(0).isPlayable());
+        // The played-songs node answers too, with no songs.
+        List<String> playedSongs = new ArrayList<>();
+        mBrowser.subscribe(MusicContentHelper.MEDIA_ID_PLAYED_SONGS_LAST_HOUR, new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(@NonNull String parentId, @NonNull List<MediaBrowserCompat.MediaItem> items) {
+                playedSongs.add(parentId + items);
+            }
+        });
+        assertTrue(Host.waitUntil(() -> !playedSongs.isEmpty(), 5000));
+        assertEquals(MusicContentHelper.MEDIA_ID_PLAYED_SONGS_LAST_HOUR + "[]", playedSongs.get(0));
 
         MusicBrowserService service = service();
         assertNull(service.onGetRoot("com.example.other", Process.myUid(), null));

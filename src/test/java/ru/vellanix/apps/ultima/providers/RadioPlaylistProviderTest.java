@@ -1,6 +1,7 @@
 package ru.vellanix.apps.ultima.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.annotation.NonNull;
@@ -11,12 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.SingleSubject;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ru.vellanix.apps.ultima.AppTestRunner;
 import ru.vellanix.apps.ultima.Host;
@@ -108,6 +113,32 @@ public class RadioPlaylistProviderTest {
 		assertEquals(range(5, 1), ids(provider.lastItems().blockingFirst()));
 	}
 
+	@Test
+	public void updateInterruptedWhileWaitingLeavesTheNextOneWaitingToo() throws InterruptedException {
+		FakeServer server = new FakeServer();
+		server.play(1, 3);
+		UltimaRadioPlaylistProvider provider = new UltimaRadioPlaylistProvider(server);
+		server.held = SingleSubject.create();
+		TestObserver<Void> running = provider.updateLastItems().subscribeOn(Schedulers.io()).test();
+		assertTrue(Host.waitUntil(() -> server.held.hasObservers(), 5000));
+		SingleSubject<RadioPlaylistItem[]> answer = server.held;
+		server.held = null;
+
+		Thread waiting = new Thread(() -> provider.updateLastItems().subscribe(() -> { }, error -> { }));
+		waiting.start();
+		assertTrue(Host.waitUntil(() -> waiting.getState() == Thread.State.WAITING, 5000));
+		waiting.interrupt();
+		waiting.join();
+		TestObserver<Void> next = provider.updateLastItems().subscribeOn(Schedulers.io()).test();
+		assertFalse(next.await(300, TimeUnit.MILLISECONDS));
+
+		answer.onSuccess(server.items.toArray(new RadioPlaylistItem[0]));
+		running.awaitTerminalEvent(5, TimeUnit.SECONDS);
+		next.awaitTerminalEvent(5, TimeUnit.SECONDS);
+		next.assertComplete();
+		assertEquals(range(3, 1), ids(provider.lastItems().blockingFirst()));
+	}
+
 	private static List<Long> ids(List<RadioPlaylistItem> items) {
 		List<Long> ids = new ArrayList<>();
 		for (RadioPlaylistItem item : items) {
@@ -131,6 +162,8 @@ public class RadioPlaylistProviderTest {
 		final List<RadioPlaylistItem> items = new ArrayList<>();
 		final List<String> requests = new ArrayList<>();
 		boolean failing;
+		/** When set, the next request waits for this answer. */
+		SingleSubject<RadioPlaylistItem[]> held;
 
 		void play(long from, long to) {
 			for (long id = from; id <= to; id++) {
@@ -141,6 +174,9 @@ public class RadioPlaylistProviderTest {
 		@NonNull
 		@Override
 		public Single<RadioPlaylistItem[]> playlist(@NonNull String id, @Nullable Integer offset, @Nullable Integer count) {
+			if (held != null) {
+				return held;
+			}
 			return Single.fromCallable(() -> {
 				requests.add(offset + "/" + count);
 				if (failing) {

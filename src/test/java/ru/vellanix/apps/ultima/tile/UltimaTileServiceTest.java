@@ -34,10 +34,12 @@ public class UltimaTileServiceTest {
         service.onStartListening();
         assertEquals(Tile.STATE_INACTIVE, tile.getState());
 
-        // Nothing is loaded: a tap starts the live stream; then taps pause and play it.
+        // Nothing is loaded: a tap starts the live stream, a second one while it connects too;
+        // then taps pause and play it.
+        MusicBrowserService player = (MusicBrowserService) ShadowServiceHostContextImpl.service(MusicBrowserService.class.getName());
+        service.onClick();
         service.onClick();
         assertTrue(Host.waitUntil(() -> tile.getState() == Tile.STATE_ACTIVE, 15000));
-        MusicBrowserService player = (MusicBrowserService) ShadowServiceHostContextImpl.service(MusicBrowserService.class.getName());
         MediaControllerCompat controller = new MediaControllerCompat(service, player.getSessionToken());
         assertTrue(Host.waitUntil(() -> MusicContentHelper.isLive(MusicContentHelper.getMediaId(controller)), 5000));
         service.onClick();

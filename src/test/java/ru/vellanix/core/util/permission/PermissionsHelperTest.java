@@ -13,6 +13,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,10 +60,13 @@ public class PermissionsHelperTest {
 		assertTrue(PermissionsHelper.isPermissionGranted(activity, AUDIO));
 		assertFalse(PermissionsHelper.isPermissionGranted(activity, CAMERA));
 
-		// The resumed fragment asks at once; this time the camera is allowed.
-		TestObserver<Permission[]> third = PermissionsHelper.requestPermissions(activity, CAMERA).test();
+		// The resumed fragment asks at once; this time the camera is allowed. The subscriber keeps
+		// no disposable, and a garbage collection while the dialog shows loses nothing.
+		List<Permission[]> third = new ArrayList<>();
+		PermissionsHelper.requestPermissions(activity, CAMERA).subscribe(each -> third.add(each));
+		System.gc();
 		answer(activity, shadowOf(activity).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
-		assertTrue(PermissionsHelper.isGranted(third.values().get(0), CAMERA));
+		assertTrue(PermissionsHelper.isGranted(third.get(0), CAMERA));
 		first.assertValueCount(1);
 	}
 

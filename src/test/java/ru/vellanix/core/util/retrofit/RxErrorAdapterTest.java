@@ -41,6 +41,7 @@ public class RxErrorAdapterTest {
 		@GET("/status/{code}") Maybe<String> maybe(@Path("code") int code);
 		@GET("/status/{code}") Flowable<String> flowable(@Path("code") int code);
 		@GET("/status/{code}") Completable completable(@Path("code") int code);
+		@GET("/status/{code}") retrofit2.Call<String> call(@Path("code") int code);
 	}
 
 	/** What the parser makes of an HTTP error: its code and body. */
@@ -100,6 +101,11 @@ public class RxErrorAdapterTest {
 		assertEquals("fine", mApi.observable(200).blockingSingle());
 		assertEquals("fine", mApi.maybe(200).blockingGet());
 		assertEquals("fine", mApi.flowable(200).blockingSingle());
+	}
+
+	@Test
+	public void aPlainCallIsLeftToRetrofitsOwnAdapter() throws IOException {
+		assertEquals("fine", mApi.call(200).execute().body());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public final class UltimaArtManager implements ArtManager {
                     return artUri == null ? Maybe.<ArtUri>empty(): Maybe.just(artUri);
                 })
                 .switchIfEmpty(Observable.fromIterable(mProviders)
-                        .flatMapMaybe(provider -> provider.getAlbumArt(artist, track, album))
+                        .concatMapMaybe(provider -> provider.getAlbumArt(artist, track, album))
                         .firstElement()
                         .doOnSuccess(artUri -> mUriCache.putAlbumArtUri(artist, track, album, artUri)));
     }

@@ -20,6 +20,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import ru.vellanix.apps.ultima.model.util.GsonFactory;
@@ -151,15 +152,20 @@ public final class LiveBroadcastSongService extends Service {
             }
         }
 
-        private static void sendData(@NonNull Messenger messenger, @Nullable Bundle data) {
+        /**
+         * @return false when the client is gone.
+         */
+        private static boolean sendData(@NonNull Messenger messenger, @Nullable Bundle data) {
             final Message message = Message.obtain();
             message.what = MESSAGE_DISPATCH_SONG_CHANGED;
             message.setData(data);
 
             try {
                 messenger.send(message);
+                return true;
             } catch (RemoteException e) {
                 SafeLog.log(e);
+                return false;
             }
         }
 
@@ -207,8 +213,11 @@ public final class LiveBroadcastSongService extends Service {
                 data.setClassLoader(MediaMetadataCompat.class.getClassLoader());
                 data.putParcelable("ru.aalab.app.uralsound.MEDIA_METADATA", mLastMediaMetadata);
 
-                for (Messenger messenger : mMessengers) {
-                    sendData(messenger, data);
+                // A client whose process died without unregistering is dropped.
+                for (Iterator<Messenger> iterator = mMessengers.iterator(); iterator.hasNext(); ) {
+                    if (!sendData(iterator.next(), data)) {
+                        iterator.remove();
+                    }
                 }
             }
 

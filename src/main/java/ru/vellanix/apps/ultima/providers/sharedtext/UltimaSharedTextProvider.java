@@ -30,10 +30,9 @@ public final class UltimaSharedTextProvider implements SharedTextProvider {
             if (!TextUtils.isEmpty(track.getSubtitle())) {
                 stringBuilder.append(track.getSubtitle());
             }
-            // Title is appended only after a subtitle: subtitle "A", title "B" gives "A - B"; a
-            // title alone leaves the text empty.
-            if (stringBuilder.length() > 0 && !TextUtils.isEmpty(track.getTitle())) {
-                stringBuilder.append(" - ").append(track.getTitle());
+            // Subtitle "A", title "B" gives "A - B"; a title alone gives "B".
+            if (!TextUtils.isEmpty(track.getTitle())) {
+                stringBuilder.append(stringBuilder.length() > 0 ? " - " : "").append(track.getTitle());
             }
         }
 

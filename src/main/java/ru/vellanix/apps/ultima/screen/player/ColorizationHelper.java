@@ -306,7 +306,12 @@ final class ColorizationHelper {
     void onPrepareOptionsMenu(@NonNull Menu menu) {
 
         // Повторно тинтируем Toolbar после того, как меню будет создано.
-        mToolbar.post(() -> tintToolbar(mColorScheme.getElementColor()));
+        // The view may be destroyed before the post runs; then there is no toolbar to tint.
+        mToolbar.post(() -> {
+            if (mToolbar != null) {
+                tintToolbar(mColorScheme.getElementColor());
+            }
+        });
     }
 
     /**
@@ -349,13 +354,12 @@ final class ColorizationHelper {
     }
 
     /**
-     * Runs on the main thread. The same art, including null twice, is a no-op, so repeated
-     * emissions do not restart loading. A different value cancels any pending load and fallback
-     * first.
+     * Runs on the main thread. The art already shown, including null twice, is a no-op while no
+     * other art is loading. Any other call cancels the pending load and fallback first.
      */
     void setArtUri(@Nullable ArtUri artUri) {
 
-        if (ObjectsCompat.equals(mArtUri, artUri)) {
+        if (ObjectsCompat.equals(mArtUri, artUri) && mColorizationDisposable == null) {
             return;
         }
 
@@ -401,8 +405,9 @@ final class ColorizationHelper {
                             onColorSchemeUpdated(colorScheme);
                         },
                         t -> {
-                            // On failure mArtUri keeps its previous value, so calling again with
-                            // the same art starts a new attempt.
+                            // On failure no art is shown, so calling again with the same or the
+                            // previous art starts a new attempt.
+                            mArtUri = null;
                             cancelColorization();
                             cancelDefaultColorization();
                             // Не удалось получить цвета, установим дефолтные

@@ -151,8 +151,9 @@ final class PlayerPresenter implements PlayerContract.Presenter {
     @Override
     public void onShareButtonClick() {
 
-        // Opens share once for each track this stream emits, until stop() is called.
+        // Opens share once, for the current track, unless stop() is called first.
         Disposable disposable = mModel.currentTrack()
+                .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(track -> mRouter.openShare(mSharedTextProvider.getText(track)), SafeLog::log);
 

@@ -34,24 +34,24 @@ public final class ElevationImitation extends View {
     }
 
     public ElevationImitation(Context context, @Nullable AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         init(context, attrs, 0, 0);
     }
 
     public ElevationImitation(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context);
+        super(context, attrs, defStyleAttr);
         init(context, attrs, defStyleAttr, 0);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ElevationImitation(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context);
+        super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs, defStyleAttr, defStyleRes);
     }
 
     /**
-     * The constructors pass only the context to super, so the attribute set and styles are read
-     * only here, for the position.
+     * The constructors pass the attribute set and styles to super too, so id, visibility and
+     * padding from a layout apply; here they are read for the position.
      */
     private void init(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -62,7 +62,8 @@ public final class MultiInsetConstraintLayout extends ConstraintLayout {
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return super.generateLayoutParams(p);
+        // This class's params, so the helper's cast holds for children added in code too.
+        return new LayoutParams(p);
     }
 
     @Override

@@ -124,6 +124,19 @@ public class PlayerRulesTest {
 	}
 
 	@Test
+	public void shareOpensOnceForTheTrackOnAirThoughTheTrackChangesLater() {
+		List<String> opened = new ArrayList<>();
+		PlayerPresenter presenter = new PlayerPresenter(fake(PlayerContract.View.class, new ArrayList<>(), null),
+				fake(PlayerContract.Model.class, new ArrayList<>(), Flowable.just(new Track("One", "Artist", null),
+						new Track("Two", "Artist", null))),
+				fake(MainRouter.class, opened, null), new UltimaSharedTextProvider(mApp));
+
+		presenter.onShareButtonClick();
+		Host.runFor(200);
+		assertEquals(Arrays.asList("openShare[Listening to Artist - One on Ultima radio]"), opened);
+	}
+
+	@Test
 	public void sharedTextNamesArtistAndTitleOrFallsBackToTheShortTemplate() {
 		UltimaSharedTextProvider provider = new UltimaSharedTextProvider(mApp);
 		assertEquals("Listening to Artist - Title on Ultima radio", provider.getText(new Track("Title", "Artist", null)));

@@ -16,7 +16,9 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -32,6 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +50,7 @@ import ru.vellanix.apps.ultima.SplashActivity;
 import ru.vellanix.apps.ultima.model.entity.radiotoolkit.RadioPlaylistItem;
 import ru.vellanix.apps.ultima.player.MusicContentHelper;
 import ru.vellanix.apps.ultima.providers.UltimaProvidersFactory;
+import ru.vellanix.apps.ultima.providers.art.ArtUri;
 import ru.vellanix.apps.ultima.screen.PlayerActivity;
 
 /**
@@ -55,6 +61,7 @@ import ru.vellanix.apps.ultima.screen.PlayerActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerScreenTest {
 
+	private ActivityController<PlayerActivity> mPlayer;
 	private PlayerActivity mActivity;
 	private RecyclerView mList;
 
@@ -62,9 +69,8 @@ public class PlayerScreenTest {
 	public void openPlayerScreen() {
 		Host.standIns();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ActivityController<PlayerActivity> player =
-				Robolectric.buildActivity(PlayerActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-		mActivity = player.get();
+		mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		mActivity = mPlayer.get();
 		mList = mActivity.findViewById(R.id.playlist_recycler_view);
 		// Settled once the rows have come and the song on air is known.
 		assertTrue(Host.waitUntil(() -> mList.getAdapter().getItemCount() == 15
@@ -136,6 +142,30 @@ public class PlayerScreenTest {
 				&& String.valueOf(metadata(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)).contains("/art/1500000101/"), 20000));
 		assertEquals("Midnight Ferry", metadata(MediaMetadataCompat.METADATA_KEY_TITLE));
 		assertEquals("Northern Lights Orchestra", metadata(MediaMetadataCompat.METADATA_KEY_ARTIST));
+	}
+
+	@Test
+	public void artAskedForAgainWhileOtherArtLoadsStaysShown() throws IOException {
+		ColorizationHelper colorization = ((PlayerFragment) mActivity.getSupportFragmentManager().getFragments().stream()
+				.filter(each -> each instanceof PlayerFragment).findFirst().get()).mColorizationHelper;
+		View background = mActivity.findViewById(R.id.image);
+		assertTrue(Host.waitUntil(() -> image(background).contains("/art/1500000101/"), 15000));
+		ArtUri shown = size -> Uri.parse("http://127.0.0.1:" + Host.standIns().artPort() + "/art/1500000103/600x600bb.png");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			colorization.setArtUri(shown);
+			assertTrue(Host.waitUntil(() -> image(background).contains("/art/1500000103/"), 10000));
+			colorization.setArtUri(size -> Uri.parse("http://127.0.0.1:" + silent.getLocalPort() + "/art.png"));
+			colorization.setArtUri(shown);
+			Host.runFor(1500);
+			assertTrue(image(background), image(background).contains("/art/1500000103/"));
+		}
+	}
+
+	@Test
+	public void screenClosedRightAfterItsMenuIsPreparedClosesCleanly() {
+		mActivity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, ((Toolbar) mActivity.findViewById(R.id.toolbar)).getMenu());
+		mPlayer.pause().stop().destroy();
+		Host.runFor(200);
 	}
 
 	@Test

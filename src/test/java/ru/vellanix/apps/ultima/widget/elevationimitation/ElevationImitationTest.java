@@ -23,8 +23,11 @@ public class ElevationImitationTest {
 	@Test
 	public void realElevationPlatformsHideItAndItNeverDraws() {
 		ElevationImitation view = new ElevationImitation(RuntimeEnvironment.getApplication(),
-				Robolectric.buildAttributeSet().addAttribute(R.attr.position, "top").build());
+				Robolectric.buildAttributeSet().addAttribute(R.attr.position, "top")
+						.addAttribute(android.R.attr.id, "@id/image").build());
 		assertEquals(View.GONE, view.getVisibility());
+		// The layout's attributes reach the view.
+		assertEquals(R.id.image, view.getId());
 
 		view.setVisibility(View.VISIBLE);
 		view.setBackgroundColor(Color.RED);

@@ -32,12 +32,15 @@ public class MultiInsetConstraintLayoutTest {
 				.addAttribute(R.attr.layout_rightInsetEnabled, "false")
 				.build()));
 		View plain = child(layout, false, layout.generateLayoutParams(size().build()));
+		// A child added in code with a plain ViewGroup's params.
+		View inCode = child(layout, true, new android.view.ViewGroup.LayoutParams(10, 10));
 
 		WindowInsets left = layout.dispatchApplyWindowInsets(insets(1, 2, 3, 4));
 
 		assertEquals(new Rect(1, 2, 3, 4), padding(all));
 		assertEquals(new Rect(1, 2, 0, 0), padding(topOnly));
 		assertEquals(new Rect(), padding(plain));
+		assertEquals(new Rect(1, 2, 3, 4), padding(inCode));
 		assertFalse(left.hasSystemWindowInsets());
 	}
 
