@@ -73,9 +73,9 @@ abstract class AbstractLocalPlayer {
     protected abstract void onAudioBecomingNoisy();
 
     /**
-     * @param focusChange the new focus state: 0 none, 2 may only duck, any other value full focus.
+     * @param audioFocusState the new focus state: AUDIO_NO_FOCUS, AUDIO_NO_FOCUS_CAN_DUCK or AUDIO_FOCUSED.
      */
-    protected abstract void onAudioFocusChanged(int focusChange);
+    protected abstract void onAudioFocusChanged(int audioFocusState);
 
     /**
      * Called when no network is left.

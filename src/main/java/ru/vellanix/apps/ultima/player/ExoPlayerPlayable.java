@@ -133,10 +133,10 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
     }
 
     @Override
-    protected final void onAudioFocusChanged(int focusChange) {
-        // If change 0 arrives while playing, playback is marked to resume, so a later focus change
+    protected final void onAudioFocusChanged(int audioFocusState) {
+        // If the focus is lost while playing, playback is marked to resume, so a later focus change
         // can restart it.
-        if (focusChange == 0 &&  mPlayer.isPlaying()) {
+        if (audioFocusState == AudioFocusHelper.AUDIO_NO_FOCUS &&  mPlayer.isPlaying()) {
             mPlayOnAudioFocusGain = true;
         }
         configurePlaybackState();
@@ -209,7 +209,7 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
     }
 
     @Override
-    public void start(@NonNull String uuid, @NonNull Uri uri, boolean isLive) {
+    public void start(@NonNull String uuid, @NonNull Uri uri, boolean playWhenReady) {
 
         mPlayOnAudioFocusGain = true;
 
@@ -226,7 +226,7 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
         mPlayer.setOnMetadataListener(mOnMetadataListener);
         mPlayer.setOnErrorListener(mOnErrorListener);
         mPlayer.setOnAudioSessionIdChanged(mOnAudioSessionIdChangedListener);
-        mPlayer.setAudioUri(uuid, uri, isLive);
+        mPlayer.setAudioUri(uuid, uri, playWhenReady);
     }
 
     @Override
@@ -262,7 +262,7 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
 
     private void configurePlaybackState() {
         log("configurePlaybackState");
-        if (getAudioFocusState() == 0) {
+        if (getAudioFocusState() == AudioFocusHelper.AUDIO_NO_FOCUS) {
             // We don't have audio focus and can't play.
             pause();
         } else {
@@ -323,7 +323,7 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
     private void setPlayerVolume(float volume, int audioFocusState) {
         // Duck the volume when the focus state allows playing only quietly
         float gainFactor;
-        if (audioFocusState == 2) {
+        if (audioFocusState == AudioFocusHelper.AUDIO_NO_FOCUS_CAN_DUCK) {
             gainFactor = 0.3f;
         } else {
             gainFactor = 1.0f;

@@ -57,7 +57,7 @@ final class MetadataHelper {
         mArtManager = artManager;
         mListener = listener;
         // Subscribed from the constructor. The NO_METADATA sentinel is filtered by identity.
-        mLiveSongMetadataSource = LiveBroadcastSongObserver.asFloawable(context, true, true)
+        mLiveSongMetadataSource = LiveBroadcastSongObserver.asFlowable(context, true, true)
                 .filter(metadata -> metadata != LiveBroadcastSongObserver.NO_METADATA);
         subscribeLiveSongMetadata();
     }
@@ -205,14 +205,14 @@ final class MetadataHelper {
             if (TextUtils.isEmpty(artist)) {
                 artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST);
                 if (TextUtils.isEmpty(artist)) {
-                    CharSequence foolDescriptionSubtitle = metadata.getDescription().getSubtitle();
-                    artist = foolDescriptionSubtitle == null ? null : foolDescriptionSubtitle.toString();
+                    CharSequence descriptionSubtitle = metadata.getDescription().getSubtitle();
+                    artist = descriptionSubtitle == null ? null : descriptionSubtitle.toString();
                 }
             }
             String track = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             if (TextUtils.isEmpty(track)) {
-                CharSequence foolDescriptionTitle = metadata.getDescription().getTitle();
-                track = foolDescriptionTitle == null ? null : foolDescriptionTitle.toString();
+                CharSequence descriptionTitle = metadata.getDescription().getTitle();
+                track = descriptionTitle == null ? null : descriptionTitle.toString();
             }
             String album = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
             if (TextUtils.isEmpty(artist) && TextUtils.isEmpty(track) && TextUtils.isEmpty(album)) {
@@ -272,7 +272,7 @@ final class MetadataHelper {
 
     private void scheduleLiveSongMetadataUpdate() {
         // One-shot request to refresh the live song metadata
-        LiveBroadcastSongObserver.asFloawable(mContext, false, true).subscribe(RxObserver::ignore, RxObserver::ignore);
+        LiveBroadcastSongObserver.asFlowable(mContext, false, true).subscribe(RxObserver::ignore, RxObserver::ignore);
     }
 
     private void storeMetadataAndNotify(@NonNull MediaMetadataCompat metadata) {

@@ -67,8 +67,8 @@ final class PlaceholderPlayable extends AbstractLocalPlayer implements PlaybackM
     }
 
     @Override
-    protected void onAudioFocusChanged(int focusChange) {
-        if (focusChange == 0) {
+    protected void onAudioFocusChanged(int audioFocusState) {
+        if (audioFocusState == AudioFocusHelper.AUDIO_NO_FOCUS) {
             // Silenced until the focus comes back; the focus is kept so that it does come back.
             if (isPlaying()) {
                 mMediaPlayer.pause();
@@ -131,7 +131,7 @@ final class PlaceholderPlayable extends AbstractLocalPlayer implements PlaybackM
             }
         }
         requestAudioFocus();
-        if (getAudioFocusState() == 0) {
+        if (getAudioFocusState() == AudioFocusHelper.AUDIO_NO_FOCUS) {
             clearAudioFocus();
             return;
         }
@@ -163,7 +163,7 @@ final class PlaceholderPlayable extends AbstractLocalPlayer implements PlaybackM
     private void applyVolume() {
         if (mMediaPlayer != null) {
             // Ducked to 0.3 while another app may sound over us, like the stream player.
-            float volume = Math.min(1.0f, mMasterVolume * (getAudioFocusState() == 2 ? 0.3f : 1.0f));
+            float volume = Math.min(1.0f, mMasterVolume * (getAudioFocusState() == AudioFocusHelper.AUDIO_NO_FOCUS_CAN_DUCK ? 0.3f : 1.0f));
             mMediaPlayer.setVolume(volume, volume);
         }
     }

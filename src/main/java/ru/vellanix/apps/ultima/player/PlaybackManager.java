@@ -366,14 +366,14 @@ public final class PlaybackManager {
         }
     }
 
-    void pauseWithFadeout(final int wearerLocation) {
+    void pauseWithFadeout(final int fadeoutDurationMs) {
         if (mPlayable != null) {
             // Bound to the current mPlayable. Repeated calls during one fade reuse the same
             // helper.
             if (mVolumeFadeoutHelper == null) {
                 mVolumeFadeoutHelper = new VolumeFadeoutHelper(mPlayable);
             }
-            mVolumeFadeoutHelper.fadeout(wearerLocation, () -> {
+            mVolumeFadeoutHelper.fadeout(fadeoutDurationMs, () -> {
                 pause();
                 // Usually a no-op, because pause() has already released the helper.
                 releaseFadeoutVolumeHelper();

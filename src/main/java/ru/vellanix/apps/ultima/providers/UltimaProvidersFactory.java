@@ -61,7 +61,7 @@ public final class UltimaProvidersFactory implements ProvidersFactory {
 
     private final AtomicReference<ItunesProvider> mItunesProviderRef = new AtomicReference<>();
 
-    private final AtomicReference<WeakReference<FavouritesProvider>> mFavouritesProvider = new AtomicReference<>();
+    private final AtomicReference<WeakReference<FavouritesProvider>> mFavouritesProviderRef = new AtomicReference<>();
 
     private UltimaProvidersFactory(@NonNull Context context) {
         mContext = context;
@@ -157,13 +157,13 @@ public final class UltimaProvidersFactory implements ProvidersFactory {
     @NonNull
     public FavouritesProvider getFavouritesProvider() {
         // The weak reference may have been cleared, and then a new provider replaces it.
-        synchronized (mFavouritesProvider) {
-            WeakReference<FavouritesProvider> favProviderRef = mFavouritesProvider.get();
+        synchronized (mFavouritesProviderRef) {
+            WeakReference<FavouritesProvider> favProviderRef = mFavouritesProviderRef.get();
             FavouritesProvider provider = favProviderRef == null ? null : favProviderRef.get();
             if (provider == null) {
                 provider = createFavouritesProvider();
                 favProviderRef = new WeakReference<>(provider);
-                mFavouritesProvider.set(favProviderRef);
+                mFavouritesProviderRef.set(favProviderRef);
             }
             return provider;
         }

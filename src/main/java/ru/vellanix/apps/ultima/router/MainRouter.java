@@ -11,6 +11,6 @@ import ru.vellanix.core.router.Router;
 public interface MainRouter extends Router {
 
     void openFavourites();
-    void openActionsWithSong(@Nullable String title, @Nullable String subtitle, @Nullable String imageUrl);
+    void openActionsWithSong(@Nullable String artist, @Nullable String title, @Nullable String url);
     void openShare(@NonNull String text);
 }

@@ -84,15 +84,15 @@ public final class UltimaMainRouter implements MainRouter {
     }
 
     @Override
-    public void openActionsWithSong(@Nullable String title, @Nullable String subtitle, @Nullable String imageUrl) {
+    public void openActionsWithSong(@Nullable String artist, @Nullable String title, @Nullable String url) {
         // Rejects only when both are null; empty strings pass.
-        if (title == subtitle && title == null) {
+        if (artist == title && artist == null) {
             throw new IllegalArgumentException("artist or song name must be non null");
         }
 
         Activity activity = getActivity();
         ActionsWithSongIntentFactory intentFactory = new ActionsWithSongIntentFactory(activity);
-        activity.startActivity(intentFactory.createIntent(title, subtitle, imageUrl));
+        activity.startActivity(intentFactory.createIntent(artist, title, url));
     }
 
     @Override

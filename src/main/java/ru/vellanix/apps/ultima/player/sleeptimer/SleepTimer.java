@@ -60,14 +60,14 @@ public final class SleepTimer {
 
     private static class SleepTimeResultReceiver extends ResultReceiver {
 
-        private final MaybeEmitter<Date> mDateEmmiter;
+        private final MaybeEmitter<Date> mDateEmitter;
 
         public SleepTimeResultReceiver(@NonNull MaybeEmitter<Date> emitter) {
             // With no handler, onReceiveResult runs directly on the thread that delivers the
             // result.
             super(null);
             Assertions.throwIfNull(emitter);
-            mDateEmmiter = emitter;
+            mDateEmitter = emitter;
         }
 
         @Override
@@ -75,11 +75,11 @@ public final class SleepTimer {
             // Even if timer's not set SleepTimerCommandInterperter sends result with null value
             Date result = (Date) resultData.getSerializable(SleepTimerCommandInterperter.FIELD_DATE);
             // Nothing is emitted if the subscriber has already disposed.
-            if (!mDateEmmiter.isDisposed()) {
+            if (!mDateEmitter.isDisposed()) {
                 if (result != null) {
-                    mDateEmmiter.onSuccess(result);
+                    mDateEmitter.onSuccess(result);
                 } else {
-                    mDateEmmiter.onComplete();
+                    mDateEmitter.onComplete();
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class SleepTimerCommandInterperter implements CommandInterperter {
         mSleepTimer = sleepTimer;
     }
 
-    private void getSleepTimeSleep(@NonNull ResultReceiver rr) {
+    private void sendSleepTime(@NonNull ResultReceiver rr) {
         Assertions.throwIfNull(rr);
         Bundle b = new Bundle();
         // A null sleep time is stored as-is; the client turns it into an empty Maybe.
@@ -54,7 +54,7 @@ public final class SleepTimerCommandInterperter implements CommandInterperter {
         Assertions.throwIfNull(command);
         switch (command) {
             case GET_SLEEP_TIME: {
-                getSleepTimeSleep(rr);
+                sendSleepTime(rr);
             } break;
             case SCHEDULE_SLEEP: {
                 scheduleSleep(extras);

@@ -92,13 +92,13 @@ public final class ITunesClient implements ArtProvider {
         @Override
         public Uri getUri(int size) {
             // For example, 0 becomes 1 and 5000 becomes 2048.
-            int bindSize = size;
-            if (bindSize < MIN_SIZE) {
-                bindSize = MIN_SIZE;
-            } else if (bindSize > MAX_SIZE) {
-                bindSize = MAX_SIZE;
+            int clampedSize = size;
+            if (clampedSize < MIN_SIZE) {
+                clampedSize = MIN_SIZE;
+            } else if (clampedSize > MAX_SIZE) {
+                clampedSize = MAX_SIZE;
             }
-            return Uri.parse(getArtworkUrl(bindSize));
+            return Uri.parse(getArtworkUrl(clampedSize));
         }
     }
 }

@@ -50,23 +50,23 @@ public final class UltimaArtManager implements ArtManager {
     private final List<ArtProvider> mProviders = new ArrayList<>();
     private ArtUriCache mUriCache = new ArtUriCache(URI_CACHE_SIZE);
 
-    private final int mMinSceenSize;
+    private final int mMinScreenSize;
 
-    public UltimaArtManager(@NonNull List<ArtProvider> providers, int minSceenSize) {
+    public UltimaArtManager(@NonNull List<ArtProvider> providers, int minScreenSize) {
         super();
         // Copies the list, so later changes to the caller's list are not seen. List order sets
         // provider priority.
         mProviders.addAll(providers);
-        mMinSceenSize = minSceenSize;
+        mMinScreenSize = minScreenSize;
     }
 
     @NonNull
     private static Single<Bitmap[]> getBitmaps(@NonNull ImageRequest request) {
-        return Single.create(emmiter -> {
+        return Single.create(emitter -> {
             // A memory cache hit succeeds at once without starting a fetch.
             Bitmap[] bitmaps = getBitmapsFromCache(request);
             if (bitmaps != null) {
-                emmiter.onSuccess(bitmaps);
+                emitter.onSuccess(bitmaps);
             } else {
                 final DataSource<CloseableReference<CloseableImage>> dataSource =
                         Fresco.getImagePipeline().fetchDecodedImage(request, null);
@@ -78,20 +78,20 @@ public final class UltimaArtManager implements ArtManager {
                             if (bitmap == null) {
                                 // A finished fetch with no bitmap is reported as
                                 // NoSuchElementException.
-                                emmiter.onError(new NoSuchElementException());
+                                emitter.onError(new NoSuchElementException());
                             } else {
-                                emmiter.onSuccess(scaleAndJoin(bitmap));
+                                emitter.onSuccess(scaleAndJoin(bitmap));
                             }
                         }
                     }
 
                     @Override
                     protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                        emmiter.onError(dataSource.getFailureCause());
+                        emitter.onError(dataSource.getFailureCause());
                     }
                 };
                 // Disposing the Single closes the data source and so cancels the fetch.
-                emmiter.setCancellable(dataSource::close);
+                emitter.setCancellable(dataSource::close);
                 // The callbacks run on the delivering thread, so scaling happens there too.
                 dataSource.subscribe(bitmapSubscriber, CallerThreadExecutor.getInstance());
             }
@@ -132,7 +132,7 @@ public final class UltimaArtManager implements ArtManager {
         // The address is sized to the smallest screen dimension. A lookup that finds nothing makes
         // the whole result empty.
         return getAlbumArtUri(artist, track, album)
-                .map(artUri -> artUri.getUri(mMinSceenSize))
+                .map(artUri -> artUri.getUri(mMinScreenSize))
                 .flatMap(uri -> getAlbumArt(uri).toMaybe());
     }
 

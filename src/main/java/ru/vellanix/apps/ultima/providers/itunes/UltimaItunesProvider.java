@@ -23,11 +23,11 @@ public final class UltimaItunesProvider implements ItunesProvider {
 
 	/**
 	 * Only two-letter region codes are used. Others, such as an empty code or a numeric region
-	 * like "419", fall back to DEFAULT_COUNRY.
+	 * like "419", fall back to DEFAULT_COUNTRY.
 	 */
 	private static final int COUNTRY_LEN = 2;
 
-	private static final String DEFAULT_COUNRY = "ru";
+	private static final String DEFAULT_COUNTRY = "ru";
 
 	private final Supplier<Locale> mLocaleSupplier;
 
@@ -62,7 +62,7 @@ public final class UltimaItunesProvider implements ItunesProvider {
 	}
 
 	private String getCountry() {
- 		String country = DEFAULT_COUNRY;
+ 		String country = DEFAULT_COUNTRY;
 
 		Locale locale = mLocaleSupplier.get();
 

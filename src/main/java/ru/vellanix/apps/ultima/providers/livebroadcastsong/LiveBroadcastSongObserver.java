@@ -37,11 +37,11 @@ public final class LiveBroadcastSongObserver {
     }
 
     /**
-     * Same as {@link #asFloawable(Context, boolean, boolean)} without a forced update.
+     * Same as {@link #asFlowable(Context, boolean, boolean)} without a forced update.
      */
     @NonNull
-    public static Flowable<MediaMetadataCompat> asFloawable(@NonNull Context context, boolean dispatchCurrent) {
-        return asFloawable(context, dispatchCurrent, false);
+    public static Flowable<MediaMetadataCompat> asFlowable(@NonNull Context context, boolean dispatchCurrent) {
+        return asFlowable(context, dispatchCurrent, false);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class LiveBroadcastSongObserver {
      * @param forceUpdate     the service loads the current song now.
      */
     @NonNull
-    public static Flowable<MediaMetadataCompat> asFloawable(@NonNull Context context, boolean dispatchCurrent, boolean forceUpdate) {
+    public static Flowable<MediaMetadataCompat> asFlowable(@NonNull Context context, boolean dispatchCurrent, boolean forceUpdate) {
         Assertions.throwIfNull(context);
         final Context appContext = context.getApplicationContext();
         int flags = 0;

@@ -86,10 +86,10 @@ final class FavouritesPresenter implements FavouritesContract.Presenter {
     @Override
     public void onPlaylistItemActionsButtonClick(@NonNull PlaylistItem playlistItem) {
         Assertions.throwIfNull(playlistItem);
-        final String track = playlistItem.getTitle();
+        final String title = playlistItem.getTitle();
         final String artist = playlistItem.getSubtitle();
         Assertions.throwIfNull(playlistItem);
-        final Disposable disposable = mModel.itunesUrl(track, artist)
+        final Disposable disposable = mModel.itunesUrl(title, artist)
                 .timeout(ITUNES_URL_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .onErrorReturn((error) -> "")
                 .defaultIfEmpty("")
@@ -98,7 +98,7 @@ final class FavouritesPresenter implements FavouritesContract.Presenter {
                 .subscribe(
                         (iTunesUrl) -> {
                             final String iTunesUrlNullable = iTunesUrl != "" ? iTunesUrl : null;
-                            mRouter.openActionsWithSong(artist, track, iTunesUrlNullable);
+                            mRouter.openActionsWithSong(artist, title, iTunesUrlNullable);
                         },
                         SafeLog::log
                 );

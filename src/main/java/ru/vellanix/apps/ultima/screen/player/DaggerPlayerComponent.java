@@ -66,7 +66,7 @@ public final class DaggerPlayerComponent implements PlayerComponent {
 
   private Provider<FavouritesProvider> favouritesProvider;
 
-  private Provider<FavouritesAnalyticsHelper> mFavouritesAnalyticsHelperProvider;
+  private Provider<FavouritesAnalyticsHelper> favouritesAnalyticsHelperProvider;
 
   private Provider<FrescoImageHelper> frescoImageHelperProvider;
 
@@ -119,7 +119,7 @@ public final class DaggerPlayerComponent implements PlayerComponent {
         DoubleCheck.provider(
             PlayerModule_ItunesProviderFactory.create(builder.playerModule, appContextProvider));
     this.favouritesProvider = DoubleCheck.provider(PlayerModule_FavouritesProviderFactory.create(builder.playerModule, appContextProvider));
-    mFavouritesAnalyticsHelperProvider = DoubleCheck.provider(PlayerModule_MFavouritesAnalyticsHelperFactory.create(builder.playerModule));
+    favouritesAnalyticsHelperProvider = DoubleCheck.provider(PlayerModule_FavouritesAnalyticsHelperFactory.create(builder.playerModule));
     // The model receives the same cached instances that other bindings here share, such as
     // appContextProvider and artManagerProvider.
     this.modelProvider =
@@ -133,7 +133,7 @@ public final class DaggerPlayerComponent implements PlayerComponent {
                 artManagerProvider,
                 itunesProvider,
                 favouritesProvider,
-                mFavouritesAnalyticsHelperProvider));
+                favouritesAnalyticsHelperProvider));
     this.frescoImageHelperProvider =
         DoubleCheck.provider(PlayerModule_FrescoImageHelperFactory.create(builder.playerModule));
     this.colorSchemeFactoryProvider =

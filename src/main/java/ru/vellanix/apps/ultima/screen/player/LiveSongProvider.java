@@ -45,7 +45,7 @@ public final class LiveSongProvider {
     public Flowable<Track> liveSongs() {
 
         return LiveBroadcastSongObserver
-                .asFloawable(mContext, true)
+                .asFlowable(mContext, true)
                 .map(LiveSongProvider::toTrack)
                 .distinctUntilChanged();
     }

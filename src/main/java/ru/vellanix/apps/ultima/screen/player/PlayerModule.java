@@ -145,7 +145,7 @@ final class PlayerModule {
     @Provides
     @PerFragment
     @NonNull
-    FavouritesAnalyticsHelper mFavouritesAnalyticsHelper() {
+    FavouritesAnalyticsHelper favouritesAnalyticsHelper() {
         return new FavouritesAnalyticsHelper();
     }
 

@@ -60,10 +60,10 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
     }
 
     @Override
-    public boolean getBoolean(int attr, boolean defValue) {
+    public boolean getBoolean(int index, boolean defValue) {
         // The index picks an attribute id from the styleable array, and the single-attribute
         // TypedArray holds it at position 0. For example, index 2 resolves mAttributes[2].
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getBoolean(0, defValue);
         } finally {
@@ -73,8 +73,8 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
     }
 
     @Override
-    public int getColor(int attr, int defValue) {
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+    public int getColor(int index, int defValue) {
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getColor(0, defValue);
         } finally {
@@ -84,8 +84,8 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
 
     @Override
     @Nullable
-    public ColorStateList getColorStateList(int attr) {
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+    public ColorStateList getColorStateList(int index) {
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getColorStateList(0);
         } finally {
@@ -94,8 +94,8 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
     }
 
     @Override
-    public float getDimension(int attr, float defValue) {
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+    public float getDimension(int index, float defValue) {
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getDimension(0, defValue);
         } finally {
@@ -104,8 +104,8 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
     }
 
     @Override
-    public int getDimensionPixelSize(int attr, int defValue) {
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+    public int getDimensionPixelSize(int index, int defValue) {
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getDimensionPixelSize(0, defValue);
         } finally {
@@ -115,8 +115,8 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
 
     @Nullable
     @Override
-    public Drawable getDrawable(int attr) {
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+    public Drawable getDrawable(int index) {
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getDrawable(0);
         } finally {
@@ -125,8 +125,8 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
     }
 
     @Override
-    public int getResourceId(int attr, int defValue) {
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+    public int getResourceId(int index, int defValue) {
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getResourceId(0, defValue);
         } finally {
@@ -136,8 +136,8 @@ final class AppCompatTypedArrayJB implements AppCompatTypedArray {
 
     @Nullable
     @Override
-    public String getString(int attr) {
-        TypedArray typedArray = obtainStyledAttribute(mAttributes[attr]);
+    public String getString(int index) {
+        TypedArray typedArray = obtainStyledAttribute(mAttributes[index]);
         try {
             return typedArray.getString(0);
         } finally {

@@ -27,9 +27,9 @@ public final class RetryInterceptor implements Interceptor {
         /**
          * Delay period before the next read attempt
          *
-         * @param currentRetryTry current retry count
+         * @param retryCount current retry count
          */
-        long getRetryDelayMs(long currentRetryTry);
+        long getRetryDelayMs(long retryCount);
 
         /**
          * Should we retry operation
