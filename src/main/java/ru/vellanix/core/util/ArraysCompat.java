@@ -21,8 +21,7 @@ public final class ArraysCompat {
     }
 
     public static <T> boolean contains(@NonNull final T[] objs, final @NonNull T object) {
-        final int index = indexOf(objs, object);
-        return index != -1;
+        return indexOf(objs, object) != NO_INDEX;
     }
 
     /**

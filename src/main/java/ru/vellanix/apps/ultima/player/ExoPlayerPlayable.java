@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 
 import ru.vellanix.apps.ultima.player.exoplayer.ExoAudioPlayer;
@@ -32,13 +33,13 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
         super(context, LOCK_TAG, audioFocusHelper);
 
         // Stop first so listeners are detached and locks released before the error is reported.
-        // Type is 2 when decoder initialization failed and 0 for any other error.
+        // The error is NOT_SUPPORTED when decoder initialization failed and UNKNOWN_ERROR otherwise.
         mOnErrorListener = (anyPlayer, e) -> {
             stop(false);
             if (mPlaybackManager != null) {
-                int type = 0;
+                int type = PlaybackStateCompat.ERROR_CODE_UNKNOWN_ERROR;
                 if (e instanceof ExoPlaybackException && e.getCause() instanceof MediaCodecRenderer.DecoderInitializationException) {
-                    type = 2;
+                    type = PlaybackStateCompat.ERROR_CODE_NOT_SUPPORTED;
                 }
                 mPlaybackManager.setPlaybackError(this, type, null);
             }
@@ -46,15 +47,15 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
         // Tracks the last state so repeated reports of the same state cause no extra dispatches.
         mOnInfoListener = new ExoAudioPlayer.OnInfoListener() {
 
-            // Last ExoPlayer state: 1 idle, 2 buffering, 3 ready, 4 ended
-            private int mState = 1;
+            // Last ExoPlayer state reported
+            private int mState = Player.STATE_IDLE;
 
             @Override
             public void onInfo(ExoAudioPlayer player, boolean playWhenReady, int playbackState) {
                 log("onInfo " + playbackState + " playWhenReady " + playWhenReady);
                 // Reported once per entry into buffering: BUFFERING if the player is already
                 // playing, CONNECTING otherwise.
-                if (playbackState == 2) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     if (mState != playbackState) {
                         mState = playbackState;
                         if (player.isPlaying()) {
@@ -63,7 +64,7 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
                             dispatchPlaybackState(PlaybackStateCompat.STATE_CONNECTING);
                         }
                     }
-                } else if (playbackState == 4) {
+                } else if (playbackState == Player.STATE_ENDED) {
                     // Handled once. Stopping with notify false sends no STOPPED state, so
                     // completion is the only signal.
                     if (mState != playbackState) {
@@ -73,10 +74,10 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
                             mPlaybackManager.setPlaybackCompleted(ExoPlayerPlayable.this);
                         }
                     }
-                } else if (playbackState == 3) {
+                } else if (playbackState == Player.STATE_READY) {
                     // Acts only on the buffering-to-ready transition. A repeated ready report is
                     // ignored, but mState is still updated.
-                    if (mState == 2) {
+                    if (mState == Player.STATE_BUFFERING) {
                         mPlayOnAudioFocusGain = playWhenReady;
                         if (playWhenReady) {
                             configurePlaybackState();
@@ -85,7 +86,7 @@ final class ExoPlayerPlayable extends AbstractLocalPlayer implements PlaybackMan
                         }
                     }
                     mState = playbackState;
-                } else if (playbackState == 1) {
+                } else if (playbackState == Player.STATE_IDLE) {
                     if (mState != playbackState) {
                         mState = playbackState;
                     }

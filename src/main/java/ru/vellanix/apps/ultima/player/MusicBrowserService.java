@@ -403,7 +403,7 @@ public final class MusicBrowserService extends MediaBrowserServiceCompat {
     @NonNull
     private PendingIntent createSessionPendingIntent() {
         Context context = getApplicationContext();
-        Intent intent = ScreenSwitcher.createFragmentIntent(context, PlayerActivity.class, FragmentType.PLAYER, 1);
+        Intent intent = ScreenSwitcher.createFragmentIntent(context, PlayerActivity.class, FragmentType.PLAYER, ScreenSwitcher.FLAG_REPLACE_ROOT);
         // With request code 77 and FLAG_UPDATE_CURRENT, an existing intent gets its extras
         // replaced instead of a second one being created.
         return PendingIntent.getActivity(context, REQUEST_CODE_SESSION_ACTIVITY, intent, PendingIntent.FLAG_UPDATE_CURRENT);

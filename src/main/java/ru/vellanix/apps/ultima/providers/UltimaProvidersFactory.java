@@ -90,7 +90,7 @@ public final class UltimaProvidersFactory implements ProvidersFactory {
         Supplier<Locale> localeSupplier = () -> {
             Configuration conf = mContext.getResources().getConfiguration();
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = conf.getLocales();
                 locale = localeList.get(0);
             } else {

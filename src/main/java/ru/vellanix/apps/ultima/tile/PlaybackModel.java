@@ -134,7 +134,7 @@ import ru.vellanix.apps.ultima.utils.Utils;
                 controller.getTransportControls().play();
             }
         } else {
-            controller.getTransportControls().playFromMediaId("ID_LIVE_STREAM", null);
+            controller.getTransportControls().playFromMediaId(MusicContentHelper.MEDIA_ID_LIVE, null);
         }
     }
 

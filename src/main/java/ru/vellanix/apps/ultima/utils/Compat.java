@@ -40,7 +40,7 @@ public final class Compat {
     public static String MEDIA_STORE_EXTRA_MEDIA_GENRE;
 
     static {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MEDIA_STORE_EXTRA_MEDIA_GENRE = MediaStore.EXTRA_MEDIA_GENRE;
         } else {
             MEDIA_STORE_EXTRA_MEDIA_GENRE = "android.intent.extra.genre";
@@ -77,7 +77,7 @@ public final class Compat {
 
     public static boolean isPowerSaveMode(@NonNull Context context) {
         // Below API 21 power save mode is always reported as off.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
         } else return false;
     }
@@ -126,7 +126,7 @@ public final class Compat {
 
     public static void setAnimateLayoutChanges(@Nullable View view, boolean enabled) {
         // Below API 19 and for views that are not ViewGroups this does nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (view instanceof ViewGroup) {
                 setLayoutTransitionEnabled((ViewGroup) view, enabled);
             }
@@ -144,7 +144,7 @@ public final class Compat {
                 viewGroup.setLayoutTransition(new LayoutTransition());
             }
             // Below API 16 per-type switches are unavailable and only the default types apply.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 final LayoutTransition layoutTransition = viewGroup.getLayoutTransition();
                 layoutTransition.enableTransitionType(LayoutTransition.APPEARING);
                 layoutTransition.enableTransitionType(LayoutTransition.CHANGE_APPEARING);
@@ -198,7 +198,7 @@ public final class Compat {
      * @param drawable Target drawable.
      */
     public static void jumpToCurrentState(@NonNull Drawable drawable) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Nested layers are jumped before the outer drawable.
             findLayerDrawableTraversal(drawable);
         }
@@ -233,7 +233,7 @@ public final class Compat {
     public static Drawable mutateSafely(@NonNull Drawable drawable) {
         // Below API 21 a fresh drawable from the constant state is mutated, so drawables sharing
         // that state are left unchanged; callers must use the returned instance.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final Drawable.ConstantState constantState = drawable.getConstantState();
             if (constantState != null) {
                 return constantState.newDrawable().mutate();

@@ -49,7 +49,7 @@ public class FontTextView extends AppCompatTextView {
         super.setTextAppearance(context, resid);
         // From API 23 this overload is also reached through the one-argument one, which applies
         // the helper itself; the check keeps it from being applied twice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mAppearanceHelper.setTextAppearance(context, resid);
         }
     }

@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
@@ -81,8 +82,7 @@ final class SetupUtils {
         switch (type) {
             case C.TYPE_HLS:
                 DefaultHlsDataSourceFactory factory = new DefaultHlsDataSourceFactory(dataSourceFactory);
-                AdvancedHlsMediaSource operaHlsMediaSource = new AdvancedHlsMediaSource(uri, factory, 3, LIVE_TIME_SHIFT_MS, mainHandler, null);
-                return operaHlsMediaSource;
+                return new AdvancedHlsMediaSource(uri, factory, DefaultLoadErrorHandlingPolicy.DEFAULT_MIN_LOADABLE_RETRY_COUNT, LIVE_TIME_SHIFT_MS, mainHandler, null);
             case C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
             default: {
@@ -97,7 +97,7 @@ final class SetupUtils {
         // Quality only rises after 8 s of buffer. It counts just 0.75 of the estimated bandwidth
         // as usable.
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(MIN_DURATION_FOR_QUALITY_INCREASE_MS,
-                25000, 25000,
+                AdaptiveTrackSelection.DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS, AdaptiveTrackSelection.DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS,
                 0.75F);
         return new DefaultTrackSelector(videoTrackSelectionFactory);
     }

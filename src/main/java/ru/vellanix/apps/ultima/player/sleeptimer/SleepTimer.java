@@ -38,7 +38,7 @@ public final class SleepTimer {
             public void subscribe(MaybeEmitter<Date> emitter) {
                 // Each subscription gets its own receiver, so every subscriber gets its own reply.
                 SleepTimeResultReceiver rr = new SleepTimeResultReceiver(emitter);
-                PlayerCommandRouter.sendCommand(mMediaController, "SleepTimer",
+                PlayerCommandRouter.sendCommand(mMediaController, PlayerCommandRouter.TARGET_SLEEP_TIMER,
                         SleepTimerCommandInterperter.GET_SLEEP_TIME, null, rr);
             }
         });
@@ -49,12 +49,12 @@ public final class SleepTimer {
         // The date travels as a Serializable under FIELD_DATE. The interpreter throws
         // NoRequiredParameters when it is missing.
         args.putSerializable(SleepTimerCommandInterperter.FIELD_DATE, date);
-        PlayerCommandRouter.sendCommand(mMediaController, "SleepTimer",
+        PlayerCommandRouter.sendCommand(mMediaController, PlayerCommandRouter.TARGET_SLEEP_TIMER,
                 SleepTimerCommandInterperter.SCHEDULE_SLEEP, args, null);
     }
 
     public void unscheduleSleep() {
-        PlayerCommandRouter.sendCommand(mMediaController, "SleepTimer",
+        PlayerCommandRouter.sendCommand(mMediaController, PlayerCommandRouter.TARGET_SLEEP_TIMER,
                 SleepTimerCommandInterperter.UNSCHEDULE_SLEEP, null, null);
     }
 

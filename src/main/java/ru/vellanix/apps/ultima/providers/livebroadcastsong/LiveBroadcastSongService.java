@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.vellanix.apps.ultima.model.util.GsonFactory;
+import ru.vellanix.apps.ultima.player.MusicBrowserService;
 import ru.vellanix.apps.ultima.providers.ProvidersFactory;
 import ru.vellanix.apps.ultima.providers.RadioPlaylistProvider;
 import ru.vellanix.apps.ultima.providers.UltimaProvidersFactory;
@@ -187,7 +188,7 @@ public final class LiveBroadcastSongService extends Service {
                         final Bundle data = new Bundle();
                         data.setClassLoader(MediaMetadataCompat.class.getClassLoader());
                         // This is null before the first change, and after a null song.
-                        data.putParcelable("ru.aalab.app.uralsound.MEDIA_METADATA", mLastMediaMetadata);
+                        data.putParcelable(MusicBrowserService.EXTRA_MEDIA_METADATA, mLastMediaMetadata);
 
                         sendData(msg.replyTo, data);
                     }
@@ -211,7 +212,7 @@ public final class LiveBroadcastSongService extends Service {
                 mLastMediaMetadata = (MediaMetadataCompat) msg.obj;
                 final Bundle data = new Bundle();
                 data.setClassLoader(MediaMetadataCompat.class.getClassLoader());
-                data.putParcelable("ru.aalab.app.uralsound.MEDIA_METADATA", mLastMediaMetadata);
+                data.putParcelable(MusicBrowserService.EXTRA_MEDIA_METADATA, mLastMediaMetadata);
 
                 // A client whose process died without unregistering is dropped.
                 for (Iterator<Messenger> iterator = mMessengers.iterator(); iterator.hasNext(); ) {

@@ -208,7 +208,7 @@ public final class PlayerFragment extends Fragment implements PlayerContract.Vie
 
     @SuppressLint("NewApi")
     private int getSoftButtonsBarHeight() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // этот способ работает для API 17+
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

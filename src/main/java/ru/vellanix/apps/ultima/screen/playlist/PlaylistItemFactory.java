@@ -91,7 +91,7 @@ public final class PlaylistItemFactory {
                 });
         // The item is liked when any entry of originalPlaylist has the same song.
         final boolean isLiked = Lists.indexOf(playlist,
-                playlistItem -> playlistItem.hasSameSong(radioPlaylistItem)) != -1;
+                playlistItem -> playlistItem.hasSameSong(radioPlaylistItem)) != Lists.NO_INDEX;
 
         return new PlaylistItem(itemId, title, artist, status, isCurrent, image, cachedImage, isLiked);
     }

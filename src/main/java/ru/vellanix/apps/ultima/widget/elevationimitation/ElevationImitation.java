@@ -67,8 +67,7 @@ public final class ElevationImitation extends View {
             // With an attribute set that omits the position, it becomes POSITION_BOTTOM.
             if(attrs != null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ElevationImitation, defStyleAttr, defStyleRes);
-                // index 0: position attribute
-                mPosition = typedArray.getInt(0, POSITION_BOTTOM);
+                mPosition = typedArray.getInt(R.styleable.ElevationImitation_position, POSITION_BOTTOM);
                 typedArray.recycle();
             }
             setBackgroundResource(mPosition == POSITION_BOTTOM ? R.drawable.toolbar_bottom_shadow_compat : R.drawable.toolbar_top_shadow_compat);

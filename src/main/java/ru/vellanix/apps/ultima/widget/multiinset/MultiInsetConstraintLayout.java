@@ -92,15 +92,14 @@ public final class MultiInsetConstraintLayout extends ConstraintLayout {
             super(context, attrs);
             if(attrs != null) {
                 // A missing attribute leaves that side enabled.
-                AppCompatTypedArray aa = TypedArrayCompat.obtainStyledAttributes(context, attrs, R.styleable.MultiInsetConstraintLayout);
-                // styleable indices: 0 bottom, 1 left, 2 right, 3 top
+                AppCompatTypedArray typedArray = TypedArrayCompat.obtainStyledAttributes(context, attrs, R.styleable.MultiInsetConstraintLayout);
                 setInsetsEnabled(
-                    aa.getBoolean(1, true),
-                    aa.getBoolean(3, true),
-                    aa.getBoolean(2, true),
-                    aa.getBoolean(0, true)
+                    typedArray.getBoolean(R.styleable.MultiInsetConstraintLayout_layout_leftInsetEnabled, true),
+                    typedArray.getBoolean(R.styleable.MultiInsetConstraintLayout_layout_topInsetEnabled, true),
+                    typedArray.getBoolean(R.styleable.MultiInsetConstraintLayout_layout_rightInsetEnabled, true),
+                    typedArray.getBoolean(R.styleable.MultiInsetConstraintLayout_layout_bottomInsetEnabled, true)
                 );
-                aa.recycle();
+                typedArray.recycle();
             }
         }
 
