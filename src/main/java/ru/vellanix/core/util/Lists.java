@@ -45,8 +45,7 @@ public final class Lists {
         }
 
         final int headCount = Math.min(list.size(), max);
-        final List<T> head = list.subList(0, headCount);
-        return new ArrayList<>(head);
+        return new ArrayList<>(list.subList(0, headCount));
     }
 
     public static <T> int indexOf(@NonNull final List<T> list, @NonNull final Predicate<T> predicate) {
@@ -124,8 +123,7 @@ public final class Lists {
         }
 
         final int fromIndex = Math.min(list.size(), index);
-        final List<T> slice = list.subList(fromIndex, list.size());
-        return new ArrayList<>(slice);
+        return new ArrayList<>(list.subList(fromIndex, list.size()));
     }
 
     // An empty list throws IndexOutOfBoundsException from get(-1).
@@ -144,7 +142,6 @@ public final class Lists {
 
         final int end = list.size();
         final int start = Math.max(0, list.size() - max);
-        final List<T> slice = list.subList(start, end);
-        return new ArrayList<>(slice);
+        return new ArrayList<>(list.subList(start, end));
     }
 }

@@ -300,8 +300,7 @@ public final class MusicBrowserService extends MediaBrowserServiceCompat {
                 Map<String, MediaMetadataCompat> metadata = new ArrayMap<>();
 
                 if (audios != null && audios.size() > 0) {
-                    int size = audios.size();
-                    queue.ensureCapacity(size);
+                    queue.ensureCapacity(audios.size());
                     for (Audio audio : audios) {
                         MediaMetadataCompat md = audio.getMediaMetadata();
                         queue.add(new MediaSessionCompat.QueueItem(md.getDescription(), audio.getId()));

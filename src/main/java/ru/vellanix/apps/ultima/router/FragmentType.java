@@ -67,8 +67,7 @@ public enum FragmentType implements Parcelable, Serializable {
      */
     @Nullable
     public static FragmentType findType(@NonNull Fragment fragment) {
-        FragmentType[] values = values();
-        for (FragmentType type : values) {
+        for (FragmentType type : values()) {
             if (type.getFragmentClass().isInstance(fragment)) {
                 return type;
             }

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import ru.vellanix.apps.ultima.utils.BitmapUtils;
-import ru.vellanix.apps.ultima.utils.Utils;
 import ru.vellanix.core.util.Assertions;
 
 /**
@@ -121,9 +120,9 @@ public final class UltimaArtManager implements ArtManager {
     }
 
     private static Bitmap[] scaleAndJoin(@NonNull Bitmap bitmap) {
-        return Utils.toArray(new Bitmap[]{
+        return new Bitmap[]{
                 BitmapUtils.scaleBitmap(bitmap, MAX_ART_WIDTH, MAX_ART_HEIGHT),
-                BitmapUtils.scaleBitmap(bitmap, MAX_ICON_WIDTH, MAX_ICON_HEIGHT)});
+                BitmapUtils.scaleBitmap(bitmap, MAX_ICON_WIDTH, MAX_ICON_HEIGHT)};
     }
 
     @NonNull

@@ -47,12 +47,10 @@ public final class FavouritesRepository implements FavouritesProvider {
     @NonNull
     private List<RadioPlaylistItem> getItems() {
         // Runs the query synchronously on the caller's thread.
-        List<RadioPlaylistItem> items = Observable.fromIterable(mFavouritesDatabase.favouritePlaylistItemsDao().getFavouritePlaylistItems())
+        return Observable.fromIterable(mFavouritesDatabase.favouritePlaylistItemsDao().getFavouritePlaylistItems())
                 .map(FavouritesRepository::toRadioPlaylistItem)
                 .toList()
                 .blockingGet();
-
-        return items;
     }
 
     private void publishItems() {

@@ -89,9 +89,7 @@ public final class UltimaItunesProvider implements ItunesProvider {
 		}
 		String entity = isAlbumSearch ? "album" : "song";
 
-		Single<ITunesSearchResult> single = mITunesApi.search(key, artist, title, album, entity, country);
-
-		return single
+		return mITunesApi.search(key, artist, title, album, entity, country)
 				.map(ITunesSearchResult::getResults)
 				;
 	}

@@ -474,8 +474,8 @@ public final class PlayerFragment extends Fragment implements PlayerContract.Vie
             LayoutInflater inflater = LayoutInflater.from(mContext);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.item_profeature, collection, false);
 
-            final TextView title = (TextView) layout.findViewById(R.id.feature_title);
-            final TextView description = (TextView) layout.findViewById(R.id.feature_description);
+            final TextView title = layout.findViewById(R.id.feature_title);
+            final TextView description = layout.findViewById(R.id.feature_description);
 
             // Uses the fragment's getString, so it needs the fragment to be attached. The title is
             // upper-cased in the default locale.

@@ -150,12 +150,11 @@ public final class PlaylistItemFactory {
                                                   @NonNull Track currentTrack,
                                                   @NonNull List<RadioPlaylistItem> originalPlaylist) {
         Assertions.throwIfNull(radioPlaylist, currentTrack);
-        final PlaylistItemFactory factory = this;
         // Input order is kept, and an empty playlist yields an empty list.
         return Observable.just(radioPlaylist)
                 .map(playlist -> trimToCurrent(playlist, currentTrack))
                 .flatMap(Observable::fromIterable)
-                .map(item -> factory.createItem(item, currentTrack, originalPlaylist))
+                .map(item -> createItem(item, currentTrack, originalPlaylist))
                 .toList();
     }
 }

@@ -128,12 +128,11 @@ final class PlaylistItemViewHolder extends RecyclerView.ViewHolder implements Bi
     private void loadImage(@NonNull Maybe<ArtUri> image, @NonNull Maybe<ArtUri> cachedArtUri) {
         Assertions.throwIfNull(image, cachedArtUri);
         cancelImageLoading();
-        final PlaylistItemViewHolder viewHolder = this;
         cachedArtUri
                 .onErrorComplete()
                 .onTerminateDetach()
                 .subscribe(
-                        viewHolder::setImageArtUri,
+                        this::setImageArtUri,
                         SafeLog::log,
                         () -> {
                             // Clears art left from the previous binding while the lookup runs.
@@ -146,7 +145,7 @@ final class PlaylistItemViewHolder extends RecyclerView.ViewHolder implements Bi
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .onTerminateDetach()
                                                 .subscribe(
-                                                        viewHolder::setImageArtUri,
+                                                        this::setImageArtUri,
                                                         SafeLog::log
                                                 );
                         }

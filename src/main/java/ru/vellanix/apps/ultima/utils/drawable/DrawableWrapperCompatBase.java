@@ -18,8 +18,7 @@ class DrawableWrapperCompatBase {
     Drawable unwrap(@NonNull Drawable drawable) {
         // Any drawable that is not a support-library wrapper yields null rather than itself.
         if (drawable instanceof DrawableWrapper) {
-            DrawableWrapper wrapper = (DrawableWrapper) drawable;
-            return wrapper.getWrappedDrawable();
+            return ((DrawableWrapper) drawable).getWrappedDrawable();
         }
         return null;
     }

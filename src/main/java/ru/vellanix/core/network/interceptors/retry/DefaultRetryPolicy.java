@@ -19,8 +19,7 @@ public final class DefaultRetryPolicy implements RetryInterceptor.RetryPolicy {
     @Override
     public long getRetryDelayMs(final long retryCount) {
         // Delays double from 250 ms: retries 1, 2 and 3 wait 250, 500 and 1000 ms.
-        final long delay = (long) Math.pow(2, retryCount - 1) * START_DELAY_MS;
-        return delay;
+        return (long) Math.pow(2, retryCount - 1) * START_DELAY_MS;
     }
 
     @SuppressWarnings("UnusedParameters")
