@@ -1,6 +1,7 @@
 // Stand-in for the ActionSheet library, which is not served here.
 package android.actionsheet.demo.com.khoiron.actionsheetiosforandroid;
 
+import android.actionsheet.demo.com.khoiron.actionsheetiosforandroid.Interface.ActionSheetCallBack;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
