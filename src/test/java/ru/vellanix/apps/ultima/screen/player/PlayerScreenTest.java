@@ -54,7 +54,7 @@ import ru.vellanix.apps.ultima.providers.art.ArtUri;
 import ru.vellanix.apps.ultima.screen.PlayerActivity;
 
 /**
- * The player screen's jobs, each from the launcher with the stand-ins: the stand-in's playlist has
+ * What the player screen does, each from the launcher with the stand-ins: the stand-in's playlist has
  * 15 songs, "Northern Lights Orchestra - Midnight Ferry" on air.
  */
 @RunWith(AppTestRunner.class)
