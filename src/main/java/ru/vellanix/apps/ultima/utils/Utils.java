@@ -90,13 +90,4 @@ public final class Utils {
     public static String tag(@NonNull Class<?> cls) {
         return cls.getSimpleName();
     }
-
-    /**
-     * Returns the arguments as an array; an array argument comes back as the same instance.
-     */
-    @SafeVarargs
-    @NonNull
-    public static <T> T[] toArray(@NonNull T... items) {
-        return items;
-    }
 }
